@@ -1,0 +1,19 @@
+package com.pelvavio.musicplayer;
+
+import android.support.multidex.MultiDexApplication;
+
+import com.onesignal.OneSignal;
+
+import unnamed.ActivityCallbacks;
+
+public class MusicPlayerApplication extends MultiDexApplication implements ActivityCallbacks {
+
+    protected static final String TAG = MusicPlayerApplication.class.getSimpleName();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Starts the OneSignal SDK once per process, before any activity is created.
+        OneSignal.startInit(this).init();
+    }
+}

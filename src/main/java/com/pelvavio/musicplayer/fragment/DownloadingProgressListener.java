@@ -1,0 +1,25 @@
+package com.pelvavio.musicplayer.fragment;
+
+import unnamed.DownloadingAdapter;
+import unnamed.Track;
+
+/**
+ * Forwards item clicks from the downloading adapter, with the clicked track, to
+ * FragmentDownloading.onDownloadingItemClick.
+ */
+final class DownloadingProgressListener implements DownloadingAdapter.OnItemListener {
+  private final FragmentDownloading downloading;
+
+  private DownloadingProgressListener(FragmentDownloading downloading) {
+    this.downloading = downloading;
+  }
+
+  public static DownloadingAdapter.OnItemListener create(FragmentDownloading downloading) {
+    return new DownloadingProgressListener(downloading);
+  }
+
+  @Override
+  public void onItemClick(Track song) {
+    FragmentDownloading.onDownloadingItemClick(downloading, song);
+  }
+}
