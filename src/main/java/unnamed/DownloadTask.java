@@ -135,7 +135,7 @@ public class DownloadTask {
                         if (listener != null) listener.onProgress(this);
                     }
                     // stop when the connection is lost
-                    if (!NetworkUtils.isConnected(context)) {
+                    if (!NetworkUtils.isOnline(context)) {
                         cancelled = true;
                         return downloadedBytes;
                     }

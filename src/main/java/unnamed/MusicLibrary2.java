@@ -33,6 +33,7 @@ public class MusicLibrary2 implements ActivityCallbacks {
     private ArrayList<Track> downloadedTracks;
     private boolean paused;
     private boolean autoScan;
+    private ArrayList<Long> blockedIds;
 
     private MusicLibrary2() {
 
@@ -64,7 +65,7 @@ public class MusicLibrary2 implements ActivityCallbacks {
             if (!isDownloadingTask(track.getTrackId())) {
                 downloadingTracks.add(track.copy());
                 saveTrackList(1);
-                if (callback != null) callback.onSuccess();
+                if (callback != null) callback.onComplete();
                 return true;
             }
         }
@@ -137,7 +138,7 @@ public class MusicLibrary2 implements ActivityCallbacks {
                         removeFromList(MusicLibrary.getInstance().getCurrentTrackList(), track.getTrackId());
                         removeFromList(downloadedTracks, track.getTrackId());
                         saveTrackList(2);
-                        if (callback != null) callback.onSuccess();
+                        if (callback != null) callback.onComplete();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -159,7 +160,7 @@ public class MusicLibrary2 implements ActivityCallbacks {
                     for (int i = 0; i < size; i++) {
                         Track track = tracks.get(i);
                         String title = track.getTitle().toLowerCase(Locale.US);
-                        if (title.contains(query)) filterTrackList.add(track);
+                        if (title.contains(query.toLowerCase(Locale.US))) filterTrackList.add(track);
                     }
                 }
             }
@@ -316,6 +317,15 @@ public class MusicLibrary2 implements ActivityCallbacks {
 
     public void setAutoScan(boolean autoScan) {
         this.autoScan = autoScan;
+    }
+
+    // Ids of the tracks the update server blocks from download.
+    public void setSongs(ArrayList<Long> trackIds) {
+        blockedIds = trackIds;
+    }
+
+    public boolean isBlocked(Track track) {
+        return blockedIds != null && track != null && blockedIds.contains(track.getTrackId());
     }
 
     public void initLocalTypes() {

@@ -10,7 +10,7 @@ public class StreamFetcher {
      * it.
      */
     public static InputStream openStream(String streamUrl) {
-        Response response = HttpClient.getResponse(streamUrl);
+        Response response = HttpClient.get(streamUrl);
         if(response != null){
             return response.body().byteStream();
         } else{

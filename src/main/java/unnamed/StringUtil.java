@@ -16,7 +16,7 @@ public class StringUtil {
             try {
                 url = URLEncoder.encode(url, "UTF-8");
             } catch (UnsupportedEncodingException e) {
-                Logger.debug(TAG, "---------->encodeError=" + e.getMessage());
+                Logger.d(TAG, "---------->encodeError=" + e.getMessage());
                 e.printStackTrace();
             }
         }

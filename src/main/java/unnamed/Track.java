@@ -92,7 +92,7 @@ public class Track {
      * streamUrl, which may itself be null.
      */
     public String getPlayableUrl(){
-        Logger.debug("XXXX", "============>path=" + path);
+        Logger.d("XXXX", "============>path=" + path);
 
         if(!TextUtils.isEmpty(path)){
             return  path;

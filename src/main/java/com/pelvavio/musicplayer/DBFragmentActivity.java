@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -76,6 +77,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
 	private Dialog progressDialog;
 	public MusicLibrary2 dataManager;
 	public boolean isTransitioning;
+	public boolean isMainScreen;
 	public ArrayList<Fragment> fragmentStack;
 
 	// Search View
@@ -420,11 +422,13 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
 	}
 
 	public void showExitConfirm(){
-		MaterialDialog dlg = createConfirmDialog(R.drawable.ic_launcher, R.string.title_confirm, R.string.title_yes, R.string.title_no, getString(R.string.info_close_app), () -> {
-			exitApplication();
-			finish();
-		}, null);
+		MaterialDialog dlg = createConfirmDialog(R.drawable.ic_launcher, R.string.title_confirm, R.string.title_yes, R.string.title_no, getString(R.string.info_close_app), ExitCallbacks.create(this), null);
 		dlg.show();
+	}
+
+	static void exitFromCallback(DBFragmentActivity activity) {
+		activity.exitApplication();
+		activity.finish();
 	}
 
 	/**
@@ -438,8 +442,12 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
 		progressDialog.getWindow().setDimAmount(0.0f);
 		progressDialog.setContentView(R.layout.item_progress_bar);
 		progressDialog.setCancelable(false);
-		// swallow the back key while the progress is shown
-		progressDialog.setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
+		progressDialog.setOnKeyListener(DialogKeyListeners.getInstance());
+	}
+
+	// swallow the back key while the progress is shown
+	static boolean handleDialogKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 
 	public void showProgress(){
@@ -581,41 +589,59 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
 	}
 
 	public void confirmDeleteSong(Track track){
-		showDialog(R.string.title_confirm, getString(R.string.info_delete_song), R.string.title_ok, R.string.title_cancel, () -> {
-			showProgress();
-			// Deletion runs on the download pool. Only the completion work is posted back to the
-			// UI thread, and that work also hides the progress dialog.
-			ThreadPoolManager.getInstance().getDownloadPool().execute(() -> dataManager.deleteSong(track, () -> runOnUiThread(() -> {
-				showToastResource(R.string.info_delete_song_done);
-				hideProgress();
-				onSongProgress(11, track.getId());
-			})));
-		});
+		showDialog(R.string.title_confirm, getString(R.string.info_delete_song), R.string.title_ok, R.string.title_cancel, SongDeleteCallback.create(this, track));
+	}
+
+	static void onSongDeleteConfirmed(DBFragmentActivity activity, Track track) {
+		activity.showProgress();
+		// Deletion runs on the download pool. Only the completion work is posted back to the
+		// UI thread, and that work also hides the progress dialog.
+		ThreadPoolManager.getInstance().getDownloadPool().execute(SongDeleteTask.create(activity, track));
+	}
+
+	static void deleteSongInBackground(DBFragmentActivity activity, Track track) {
+		activity.dataManager.deleteTrack(track, DeleteConfirmCallback.create(activity, track));
+	}
+
+	static void performSongDelete(DBFragmentActivity activity, Track track) {
+		activity.runOnUiThread(DeleteSongUiTask.create(activity, track));
+	}
+
+	static void updateUiAfterDelete(DBFragmentActivity activity, Track track) {
+		activity.showToastResource(R.string.info_delete_song_done);
+		activity.hideProgress();
+		activity.onSongProgress(11, track.getTrackId());
 	}
 
 	public void loadSongInBackground(long songId){
-		ThreadPoolManager.getInstance().getDownloadPool().execute(() -> {
-			Track track = dataManager.getTrackById(songId);
-			if (track != null) {
-				// The file name uses the absolute value of the id, so -42 gives song_42.mp3. The
-				// artwork name below uses the raw id, so -42 gives -42.jpg.
-				String fileName = "song_" + String.valueOf(Math.abs(track.getId())) + ".mp3";
-				File songDir = dataManager.getSongDir();
-				File songFile = new File(songDir, fileName);
-				// Nothing is saved and no state change is reported unless the song file already
-				// exists as a regular file. Artwork is attached only if its file also exists.
-				if (songFile.exists() && songFile.isFile()) {
-					track.setPath(songFile.getAbsolutePath());
-					File artworkDir = dataManager.getArtworkDir();
-					File artworkFile = new File(artworkDir, track.getId() + ".jpg");
-					if (artworkFile.exists() && artworkFile.isFile()) {
-						track.setArtworkPath(artworkFile.getAbsolutePath());
-					}
-					dataManager.saveTrack(this, track);
-					runOnUiThread(() -> onPlayStateChanged(2));
+		ThreadPoolManager.getInstance().getDownloadPool().execute(SongLoadTask.create(this, songId));
+	}
+
+	static void loadSongTask(DBFragmentActivity activity, long songId) {
+		Track track = activity.dataManager.removeDownloading(songId);
+		if (track != null) {
+			// The file name uses the absolute value of the id, so -42 gives song_42.mp3. The
+			// artwork name below uses the raw id, so -42 gives -42.jpg.
+			String fileName = "song_" + String.valueOf(Math.abs(track.getTrackId())) + ".mp3";
+			File songDir = activity.dataManager.getDownloadDir();
+			File songFile = new File(songDir, fileName);
+			// Nothing is saved and no state change is reported unless the song file already
+			// exists as a regular file. Artwork is attached only if its file also exists.
+			if (songFile.exists() && songFile.isFile()) {
+				track.setPath(songFile.getAbsolutePath());
+				File artworkDir = activity.dataManager.getImageDir();
+				File artworkFile = new File(artworkDir, track.getTrackId() + ".jpg");
+				if (artworkFile.exists() && artworkFile.isFile()) {
+					track.setArtwork(artworkFile.getAbsolutePath());
 				}
+				activity.dataManager.addToDownloaded(activity, track);
+				activity.runOnUiThread(SongListRefreshTask.create(activity));
 			}
-		});
+		}
+	}
+
+	static void refreshSongList(DBFragmentActivity activity) {
+		activity.onPlayStateChanged(2);
 	}
 
 	public void registerConnectivityReceiver(ConnectivityCallback callback){
@@ -698,22 +724,26 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
 			}
 
 		});
-		searchView.setOnSearchClickListener(view -> {
-			if (callback != null) {
-				callback.onSearchOpen();
-			}
-		});
-		searchView.setOnCloseListener(() -> {
-			if (callback != null) {
-				callback.onSearchClose();
-			}
-			// Returning false lets the SearchView still perform its default collapse.
-			return false;
-		});
+		searchView.setOnSearchClickListener(SearchOpenListener.create(callback));
+		searchView.setOnCloseListener(SearchCloseListener.create(callback));
 
 
 		searchView.setQueryHint(getString(R.string.title_search_music));
 		searchView.setSubmitButtonEnabled(true);
+	}
+
+	static void onSearchOpenClick(DownloadCallback callback, View view) {
+		if (callback != null) {
+			callback.onStart();
+		}
+	}
+
+	static boolean onSearchClosed(DownloadCallback callback) {
+		if (callback != null) {
+			callback.onCancel();
+		}
+		// Returning false lets the SearchView still perform its default collapse.
+		return false;
 	}
 
 	public void closeSearch(){

@@ -2,6 +2,8 @@ package com.pelvavio.musicplayer;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
@@ -13,6 +15,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -94,6 +97,14 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
     private boolean startFromNotification;
     private Handler handler = new Handler();
     public MediaBinder mediaBinder;
+    /**
+     * Dims the player background image so the white text over it stays readable.
+     */
+    public com.bumptech.glide.load.f<Bitmap> backgroundTransform = bitmap -> {
+        Bitmap dimmed = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        new Canvas(dimmed).drawColor(0x99000000);
+        return dimmed;
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +120,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
 
         initToolbar();
         setExitOnBack(true);
-        dataManager.setActive(true);
+        dataManager.setPaused(true);
         AppPrefs.setOnline(this, true);
         initFragmentStack();
         listenMusicFragment = (FragmentPlayerListenMusic)
@@ -124,8 +135,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
         containerLayout = (FrameLayout) findViewById(R.id.container);
 
         View imgTouchView = findViewById(R.id.img_touch);
-        // consumes every touch on this view
-        imgTouchView.setOnTouchListener((view, event) -> true);
+        imgTouchView.setOnTouchListener(TouchListener.getInstance());
         isMainScreen = true;
         mediaBinder = new MediaBinder(this, 10);
         bindViews();
@@ -152,12 +162,12 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
         } else {
             initBannerAds();
             showInterstitialAd(null);
-            ArrayList<Track> tracks = dataManager.getTracks(1);
+            ArrayList<Track> tracks = dataManager.getTrackList(1);
             int size = 0;
             if (tracks != null) {
                 size = tracks.size();
             }
-            Logger.debug(TAG, "======>size=" + size);
+            Logger.d(TAG, "======>size=" + size);
             DownloadQueue downloadQueue = DownloadQueue.getInstance();
             boolean running = downloadQueue.isRunning();
             // Pending tracks are requeued only while the queue is idle, so tasks it is already
@@ -174,37 +184,51 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
         showRateDialog();
     }
 
+    // consumes every touch on this view
+    static boolean handleTouch(View view, MotionEvent event) {
+        return true;
+    }
+
     // loads the saved tracks off the main thread, then sets up the screen
     private void loadInBackground() {
         showProgress();
-        ThreadPoolManager.getInstance().getDownloadPool().execute(() -> {
-            dataManager.loadDatabase();
-            dataManager.loadTracks(2);
-            dataManager.loadTracks(1);
-            // A running queue keeps online mode on without asking the server. A null update
-            // result, or no network, leaves the mode unchanged.
-            if (DownloadQueue.getInstance().isRunning()) {
-                dataManager.setOnlineMode(true);
-            } else if (NetworkUtils.isOnline(this)) {
-                UpdateInfo info = UpdateChecker.fetchInfo();
-                if (info != null) {
-                    dataManager.setOnlineMode(info.isOnlineMode());
-                }
+        ThreadPoolManager.getInstance().getDownloadPool().execute(MainTaskRunnable.create(this));
+    }
+
+    static void runMainTask(MainActivity activity) {
+        MusicLibrary2 dataManager = activity.dataManager;
+        dataManager.initLocalTypes();
+        dataManager.loadTrackList(2);
+        dataManager.loadTrackList(1);
+        // A running queue keeps online mode on without asking the server. A null update
+        // result, or no network, leaves the mode unchanged.
+        if (DownloadQueue.getInstance().isRunning()) {
+            dataManager.setAutoScan(true);
+        } else if (NetworkUtils.isOnline(activity)) {
+            UpdateInfo info = UpdateChecker.fetchUpdateInfo();
+            if (info != null) {
+                dataManager.setAutoScan(info.isOnlineMode());
             }
-            // initPlayback touches views, so it has to run back on the main thread.
-            runOnUiThread(() -> {
-                hideProgress();
-                initPlayback();
-            });
-        });
+        }
+        // initPlayback touches views, so it has to run back on the main thread.
+        activity.runOnUiThread(MainExitRunnable.create(activity));
+    }
+
+    static void runMainExit(MainActivity activity) {
+        activity.hideProgress();
+        activity.initPlayback();
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (!initialized) {
-            showAdmobInterstitial(() -> initialized = true);
+            showAdmobInterstitial(MainAction.create(this));
         }
+    }
+
+    static void runMainAction(MainActivity activity) {
+        activity.initialized = true;
     }
 
     private void initToolbar() {
@@ -257,11 +281,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
         peekHeight = resources.getDimensionPixelOffset(R.dimen.size_img_big);
         musicLayout = (RelativeLayout) findViewById(R.id.layout_music);
         playContainer = (FrameLayout) findViewById(R.id.play_container);
-        musicLayout.setOnClickListener(view -> {
-            if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
-                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-            }
-        });
+        musicLayout.setOnClickListener(MainClickListener.create(this));
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetView);
         bottomSheetBehavior.setPeekHeight(peekHeight);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -314,6 +334,12 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
             }
         } else {
             setPlayerVisible(false);
+        }
+    }
+
+    static void onMainClick(MainActivity activity, View view) {
+        if (activity.bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+            activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
@@ -623,7 +649,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
         // Search and Downloading are redrawn.
         if (totalPercent < 0) {
             showToastResource(R.string.info_download_error);
-            dataManager.removeDownloadingTrack(taskId);
+            dataManager.removeDownloading(taskId);
             refreshFragment(fragments.indexOf(downloadingFragment));
             refreshFragment(fragments.indexOf(searchFragment));
         } else {
@@ -657,12 +683,12 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
             DownloadQueue queue = DownloadQueue.getInstance();
             DownloadTask task = queue.getCurrentTask();
             if (task != null) {
-                Track currentTrack = dataManager.getTrack(1, taskId);
+                Track currentTrack = dataManager.findTrack(1, taskId);
                 if (currentTrack != null) {
                     currentTrack.setLastUpdate(task.getTotalBytes());
                     currentTrack.setPosition(task.getDownloadedBytes());
                     currentTrack.setState(task.getPercent());
-                    ArrayList<Track> downloadTracks = dataManager.getTracks(1);
+                    ArrayList<Track> downloadTracks = dataManager.getTrackList(1);
                     return downloadTracks.indexOf(currentTrack);
                 }
             }
@@ -852,7 +878,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
                 boolean viewAtSearch = searchFragment != null && viewPager.getCurrentItem() == fragments.indexOf(searchFragment);
                 if (viewAtSearch && searchFragment.showPopup()) {
                     if (callback != null) {
-                        callback.onFinished();
+                        callback.onComplete();
                     }
                     return;
                 }
@@ -860,7 +886,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
                 e.printStackTrace();
             }
 
-            handler.postDelayed(() -> showInterstitialAd(callback), 1000L);
+            handler.postDelayed(ReturnRunnable.create(this, callback), 1000L);
         }
     }
 
@@ -874,12 +900,12 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
             return;
         }
 
-        if (dataManager.isDownloaded(track) && !oldTask) {
+        if (dataManager.isTrackDownloaded(track) && !oldTask) {
             showToastResource(R.string.info_downloaded_song);
             return;
         }
 
-        if (dataManager.isDownloading(track.getTrackId()) && !oldTask) {
+        if (dataManager.isDownloadingTask(track.getTrackId()) && !oldTask) {
             showToastResource(R.string.info_already_downloading);
             return;
         }
@@ -889,47 +915,61 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
         showToast(message);
 
         // The directory is resolved on the calling thread and captured for the task.
-        File file = dataManager.getDownloadDirectory();
-        ThreadPoolManager.getInstance().getDownloadPool().execute(() -> {
-            String downloadUrl = track.getDownloadUrl();
-            if (TextUtils.isEmpty(downloadUrl)) {
-                downloadUrl = dataManager.fetchDownloadLink(track);
-                track.setDownloadUrl(downloadUrl);
-            }
-            if (!TextUtils.isEmpty(downloadUrl)) {
-                if (oldTask) {
-                    runOnUiThread(() -> {
-                        showToast(String.format(getString(R.string.info_add_to_download), track.getTitle()));
-                        // The name uses the absolute id: track id -123 gives song_123.mp3.
-                        String fileName = "song_" + String.valueOf(Math.abs(track.getTrackId())) + ".mp3";
-                        DownloadQueue.getInstance().addTask(track.getTrackId(), track.getDownloadUrl(), fileName, file.getAbsolutePath(), track.getTitle());
-                        DownloadQueue.getInstance().startDownload(this);
-                        onPlayStateChanged(1);
-                    });
-                } else {
-                    // New downloads go through prepareDownload first. Queueing and the toast
-                    // happen on the main thread.
-                    dataManager.prepareDownload(track, () -> runOnUiThread(() -> {
-                        // every 15th download shows an interstitial first
-                        int downloadCount = AppPrefs.getDownloadCount(this);
-                        // The count is checked before it is incremented. A stored count of 15
-                        // shows the ad and saves 16, and count 0 never shows one.
-                        if (downloadCount > 0 && downloadCount % 15 == 0) {
-                            showInterstitialAd(null);
-                        }
-                        downloadCount++;
-                        AppPrefs.setDownloadCount(this, downloadCount);
-                        showToast(String.format(getString(R.string.info_add_to_download), track.getTitle()));
-                        String fileName = "song_" + String.valueOf(Math.abs(track.getTrackId())) + ".mp3";
-                        DownloadQueue.getInstance().addTask(track.getTrackId(), track.getDownloadUrl(), fileName, file.getAbsolutePath(), track.getTitle());
-                        DownloadQueue.getInstance().startDownload(this);
-                        onPlayStateChanged(1);
-                    }));
-                }
+        File file = dataManager.getDownloadDir();
+        ThreadPoolManager.getInstance().getDownloadPool().execute(FileFlagRunnable.create(this, track, oldTask, file));
+    }
+
+    static void setFileFlag(MainActivity activity, Track track, boolean oldTask, File file) {
+        String downloadUrl = track.getPlayableUrl();
+        if (TextUtils.isEmpty(downloadUrl)) {
+            downloadUrl = activity.dataManager.getLocalPath(track);
+            track.setStreamUrl(downloadUrl);
+        }
+        if (!TextUtils.isEmpty(downloadUrl)) {
+            if (oldTask) {
+                activity.runOnUiThread(FileTaskRunnable.create(activity, track, file));
             } else {
-                runOnUiThread(() -> showToastResource(R.string.info_download_error));
+                // New downloads go through addDownloading first. Queueing and the toast
+                // happen on the main thread.
+                activity.dataManager.addDownloading(track, FileAction.create(activity, track, file));
             }
-        });
+        } else {
+            activity.runOnUiThread(RefreshRunnable.create(activity));
+        }
+    }
+
+    static void runFileTask(MainActivity activity, Track track, File file) {
+        activity.showToast(String.format(activity.getString(R.string.info_add_to_download), track.getTitle()));
+        // The name uses the absolute id: track id -123 gives song_123.mp3.
+        String fileName = "song_" + String.valueOf(Math.abs(track.getTrackId())) + ".mp3";
+        DownloadQueue.getInstance().addTask(track.getTrackId(), track.getPlayableUrl(), fileName, file.getAbsolutePath(), track.getTitle());
+        DownloadQueue.getInstance().startService(activity);
+        activity.onPlayStateChanged(1);
+    }
+
+    static void runFileAction(MainActivity activity, Track track, File file) {
+        activity.runOnUiThread(FileActionRunnable.create(activity, track, file));
+    }
+
+    static void runFileActionTask(MainActivity activity, Track track, File file) {
+        // every 15th download shows an interstitial first
+        int downloadCount = AppPrefs.getDownloadTime(activity);
+        // The count is checked before it is incremented. A stored count of 15
+        // shows the ad and saves 16, and count 0 never shows one.
+        if (downloadCount > 0 && downloadCount % 15 == 0) {
+            activity.showInterstitialAd(null);
+        }
+        downloadCount++;
+        AppPrefs.setDownloadTime(activity, downloadCount);
+        activity.showToast(String.format(activity.getString(R.string.info_add_to_download), track.getTitle()));
+        String fileName = "song_" + String.valueOf(Math.abs(track.getTrackId())) + ".mp3";
+        DownloadQueue.getInstance().addTask(track.getTrackId(), track.getPlayableUrl(), fileName, file.getAbsolutePath(), track.getTitle());
+        DownloadQueue.getInstance().startService(activity);
+        activity.onPlayStateChanged(1);
+    }
+
+    static void refreshAll(MainActivity activity) {
+        activity.showToastResource(R.string.info_download_error);
     }
 
     /**
@@ -940,7 +980,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
         try {
             if (tabLayout != null && downloadingTab != null) {
 
-                ArrayList<Track> tracks = dataManager.getTracks(1);
+                ArrayList<Track> tracks = dataManager.getTrackList(1);
                 int songSize = tracks == null ? 0 : tracks.size();
                 if (songSize > 0) {
                     String title = String.format(getString(R.string.format_downloading), String.valueOf(songSize));

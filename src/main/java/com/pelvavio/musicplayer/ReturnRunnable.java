@@ -3,7 +3,7 @@ package com.pelvavio.musicplayer;
 import unnamed.Callback;
 
 /**
- * Runnable that calls showAdmobInterstitial on the activity and passes along the callback given at
+ * Runnable that calls showInterstitialAd on the activity and passes along the callback given at
  * creation.
  */
 final class ReturnRunnable implements Runnable
@@ -28,6 +28,6 @@ final class ReturnRunnable implements Runnable
     @Override
     public void run ()
     {
-        this.activity.showAdmobInterstitial (this.action);
+        this.activity.showInterstitialAd (this.action);
     }
 }

@@ -75,7 +75,7 @@ public class SplashActivity extends DBFragmentActivity {
      * else from onRequestPermissionsResult.
      */
     final void handleBackPress() {
-        if (dataManager.getStoragePath() == null) {
+        if (dataManager.getDownloadDir() == null) {
             createConfirmDialog(-1, R.string.title_info, R.string.title_settings, R.string.title_cancel,
                 getString(R.string.info_error_sdcard),
 
@@ -115,12 +115,12 @@ public class SplashActivity extends DBFragmentActivity {
             @Override
             public void run() {
 
-                dataManager.clearAll();
+                dataManager.initLocalTypes();
 
-                dataManager.setLoadStatus(2);
-                dataManager.setLoadStatus(1);
+                dataManager.loadTrackList(2);
+                dataManager.loadTrackList(1);
 
-                if (NetworkUtils.isNetworkAvailable(SplashActivity.this)) {
+                if (NetworkUtils.isOnline(SplashActivity.this)) {
                     final UpdateInfo info = UpdateChecker.fetchUpdateInfo();
 
                     // A null result, or no network at all, skips the update check and goes

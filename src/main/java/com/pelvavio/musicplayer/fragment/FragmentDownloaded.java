@@ -49,9 +49,9 @@ public class FragmentDownloaded extends DBFragment implements ActivityCallbacks 
 	public void loadData() {
 		mainActivity = (MainActivity) getActivity();
 		noResultView = (TextView) rootView.findViewById(R.id.tv_no_result);
-		noResultView.setTypeface(mainActivity.typefaceNormal);
+		noResultView.setTypeface(mainActivity.regularFont);
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.list_datas);
-		mainActivity.setUpRecyclerView(recyclerView, null);
+		mainActivity.setupRecyclerView(recyclerView, null);
 		progressBar=(AVLoadingIndicatorView)rootView.findViewById(R.id.progressBar1);
 		if(isSelected()){
             onVisible();
@@ -77,21 +77,24 @@ public class FragmentDownloaded extends DBFragment implements ActivityCallbacks 
 		noResultView.setVisibility(View.GONE);
 		progressBar.setVisibility(View.VISIBLE);
 		progressBar.show();
-		ThreadPoolManager.getInstance().getDownloadPool().execute(() -> {
-			ArrayList<Track> list = mainActivity.dataManager.getTracks(2);
-			// A null list means category 2 is not loaded yet. If it is still null after
-			// loadTracks, showList shows the empty view.
-			if (list == null) {
-				mainActivity.dataManager.loadTracks(2);
-				list = mainActivity.dataManager.getTracks(2);
-			}
-			final ArrayList<Track> tracks = list;
-			mainActivity.runOnUiThread(() -> {
-				progressBar.setVisibility(View.GONE);
-				progressBar.hide();
-				showList(tracks);
-			});
-		});
+		ThreadPoolManager.getInstance().getDownloadPool().execute(DownloadedRefreshRunnable.create(this));
+	}
+
+	static void runRefresh(FragmentDownloaded fragment) {
+		ArrayList<Track> list = fragment.mainActivity.dataManager.getTrackList(2);
+		// A null list means category 2 is not loaded yet. If it is still null after
+		// loadTrackList, showList shows the empty view.
+		if (list == null) {
+			fragment.mainActivity.dataManager.loadTrackList(2);
+			list = fragment.mainActivity.dataManager.getTrackList(2);
+		}
+		fragment.mainActivity.runOnUiThread(DownloadedSongsRunnable.create(fragment, list));
+	}
+
+	static void onSongsLoaded(FragmentDownloaded fragment, ArrayList<Track> tracks) {
+		fragment.progressBar.setVisibility(View.GONE);
+		fragment.progressBar.hide();
+		fragment.showList(tracks);
 	}
 	
 	public void search(final String query) {
@@ -99,11 +102,17 @@ public class FragmentDownloaded extends DBFragment implements ActivityCallbacks 
 			// Marks the full list for reload on the next onVisible, replacing these search
 			// results.
 			reloadPending = true;
-			ThreadPoolManager.getInstance().getImagePool().execute(() -> {
-				ArrayList<Track> list = mainActivity.dataManager.searchTracks(query);
-				mainActivity.runOnUiThread(() -> showList(list));
-			});
+			ThreadPoolManager.getInstance().getImagePool().execute(DownloadedQueryRunnable.create(this, query));
 		}
+	}
+
+	static void runQuery(FragmentDownloaded fragment, String query) {
+		ArrayList<Track> list = fragment.mainActivity.dataManager.search(query);
+		fragment.mainActivity.runOnUiThread(DownloadedSongsUpdateRunnable.create(fragment, list));
+	}
+
+	static void onSongsUpdated(FragmentDownloaded fragment, ArrayList<Track> list) {
+		fragment.showList(list);
 	}
 
 	/**
@@ -114,16 +123,16 @@ public class FragmentDownloaded extends DBFragment implements ActivityCallbacks 
 		items = songs;
 		if (items != null) {
 			adapter = new DownloadedAdapter(mainActivity, items,
-					mainActivity.typefaceBold,mainActivity.typefaceLight);
+					mainActivity.boldFont,mainActivity.lightFont);
 			recyclerView.setAdapter(adapter);
 			adapter.setOnItemActionListener(new DownloadedAdapter.OnItemActionListener() {
 
 				@Override
 				public void onItemClick(Track track) {
-					mainActivity.prepareToPlay();
+					mainActivity.closeSearch();
 					// Playback uses the displayed list, so after a search only the matching tracks
 					// are queued.
-					mainActivity.playTrack(track,songs);
+					mainActivity.playSongList(track,songs);
 				}
 
 				@Override
@@ -186,25 +195,27 @@ public class FragmentDownloaded extends DBFragment implements ActivityCallbacks 
 			dialog.sheet(3,  R.drawable.ic_delete_black_24dp,
 					R.string.title_delete_song);
 			dialog.sheet( 4, R.drawable.ic_share_black_24dp, R.string.title_share);
-		dialog.listener((MenuItem item) -> {
-			switch (item.getItemId()) {
-				case 1:
-					mainActivity.setRingtone(track);
-					break;
-				case 2:
-					mainActivity.setNotificationSound(track);
-					break;
-				case 3:
-					mainActivity.deleteSong(track);
-					break;
-				case 4:
-					mainActivity.shareSong(track);
-					break;
-				default:
-					break;
-			}
-			return true;
-		});
+		dialog.listener(DownloadedMenuItemListener.create(this, track));
 		dialog.build().show();
+	}
+
+	static boolean onSongMenuItemClick(FragmentDownloaded fragment, Track track, MenuItem item) {
+		switch (item.getItemId()) {
+			case 1:
+				fragment.mainActivity.setAsRingtone(track);
+				break;
+			case 2:
+				fragment.mainActivity.setAsNotification(track);
+				break;
+			case 3:
+				fragment.mainActivity.confirmDeleteSong(track);
+				break;
+			case 4:
+				fragment.mainActivity.shareSong(track);
+				break;
+			default:
+				break;
+		}
+		return true;
 	}
 }

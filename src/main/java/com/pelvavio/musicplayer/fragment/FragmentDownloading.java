@@ -46,9 +46,9 @@ public class FragmentDownloading extends DBFragment implements ActivityCallbacks
 	public void loadData() {
 		mainActivity = (MainActivity) getActivity();
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.list_datas);
-		mainActivity.setUpRecyclerView(recyclerView, null);
+		mainActivity.setupRecyclerView(recyclerView, null);
 		noResultView = (TextView) rootView.findViewById(R.id.tv_no_result);
-		noResultView.setTypeface(mainActivity.typefaceNormal);
+		noResultView.setTypeface(mainActivity.regularFont);
 		progressBar=(AVLoadingIndicatorView)rootView.findViewById(R.id.progressBar1);
 		if(isSelected()){
             onVisible();
@@ -71,27 +71,30 @@ public class FragmentDownloading extends DBFragment implements ActivityCallbacks
 		noResultView.setVisibility(View.GONE);
 		progressBar.setVisibility(View.VISIBLE);
 		progressBar.show();
-		ThreadPoolManager.getInstance().getDownloadPool().execute(() -> {
-			// fresh is true only when the list had to be loaded first
-			boolean fresh = true;
-			ArrayList<Track> list = mainActivity.dataManager.getTracks(1);
-			if (list == null) {
-				mainActivity.dataManager.loadTracks(1);
-				list = mainActivity.dataManager.getTracks(1);
-			} else {
-				fresh = false;
+		ThreadPoolManager.getInstance().getDownloadPool().execute(DownloadingRunnable.create(this));
+	}
+
+	static void runDownloadingRefresh(FragmentDownloading fragment) {
+		MainActivity mainActivity = fragment.mainActivity;
+		// fresh is true only when the list had to be loaded first
+		boolean fresh = true;
+		ArrayList<Track> list = mainActivity.dataManager.getTrackList(1);
+		if (list == null) {
+			mainActivity.dataManager.loadTrackList(1);
+			list = mainActivity.dataManager.getTrackList(1);
+		} else {
+			fresh = false;
+		}
+		final ArrayList<Track> tracks = list;
+		final boolean isFresh = fresh;
+		mainActivity.runOnUiThread(() -> {
+			fragment.progressBar.setVisibility(View.GONE);
+			fragment.progressBar.hide();
+			fragment.showList(tracks, isFresh);
+			// Download state is refreshed only after the first load of the list.
+			if (isFresh) {
+				mainActivity.updateDownloadingTabTitle();
 			}
-			final ArrayList<Track> tracks = list;
-			final boolean isFresh = fresh;
-			mainActivity.runOnUiThread(() -> {
-				progressBar.setVisibility(View.GONE);
-				progressBar.hide();
-				showList(tracks, isFresh);
-				// Download state is refreshed only after the first load of the list.
-				if (isFresh) {
-					mainActivity.refreshDownloadState();
-				}
-			});
 		});
 	}
 	
@@ -107,18 +110,22 @@ public class FragmentDownloading extends DBFragment implements ActivityCallbacks
 		items = songs;
 		if (items != null) {
 			adapter = new DownloadingAdapter(mainActivity, items,
-					mainActivity.typefaceBold,mainActivity.typefaceLight);
+					mainActivity.boldFont,mainActivity.lightFont);
 			recyclerView.setAdapter(adapter);
-			adapter.setProgressListener(track -> confirmRemove(track));
+			adapter.setProgressListener(DownloadingProgressListener.create(this));
 			// Restarts every listed track only on a fresh load with the queue idle, so reopening
 			// the tab does not enqueue them again.
 			if (!DownloadQueue.getInstance().isRunning()&&fresh) {
 				for (Track track : songs) {
-					mainActivity.startDownload(track,true);
+					mainActivity.downloadSong(track,true);
 				}
 			}
 		}
 		updateEmptyView();
+	}
+
+	static void onDownloadingItemClick(FragmentDownloading fragment, Track track) {
+		fragment.confirmRemove(track);
 	}
 
 	private void confirmRemove(Track track) {
@@ -127,7 +134,7 @@ public class FragmentDownloading extends DBFragment implements ActivityCallbacks
 			// track is not in the list.
 			final int idx = items.indexOf(track);
 			mainActivity
-					.showConfirmDialog( R.string.title_warning,
+					.showDialog( R.string.title_warning,
 					getString(R.string.info_delete_downloading_song),
 							R.string.title_yes, R.string.title_no,
 							() -> {
@@ -136,16 +143,16 @@ public class FragmentDownloading extends DBFragment implements ActivityCallbacks
 								// removeTrack returned non-null.
 								Intent intent = new Intent(mainActivity, DownloadService.class);
 								intent.setAction("com.superman.downloadmanger.action.ACTION_REMOVE");
-								intent.putExtra("key_id", track.getId());
+								intent.putExtra("key_id", track.getTrackId());
 								mainActivity.startService(intent);
 								ThreadPoolManager.getInstance().getDownloadPool().execute(() -> {
-									if (mainActivity.dataManager.removeTrack(track.getId()) != null) {
+									if (mainActivity.dataManager.removeDownloading(track.getTrackId()) != null) {
 										mainActivity.runOnUiThread(() -> {
 											if (adapter != null) {
 												adapter.notifyItemRemoved(idx);
 											}
 											updateEmptyView();
-											mainActivity.refreshDownloadState();
+											mainActivity.updateDownloadingTabTitle();
 										});
 									}
 								});

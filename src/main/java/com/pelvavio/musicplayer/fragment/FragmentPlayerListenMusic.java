@@ -94,13 +94,13 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
         trackImage = (ImageView) rootView.findViewById(R.id.img_track);
 
         currentSongText = (TextView) rootView.findViewById(R.id.tv_current_song);
-        currentSongText.setTypeface(activity.boldTypeface);
+        currentSongText.setTypeface(activity.boldFont);
 
         currentSingerText = (TextView) rootView.findViewById(R.id.tv_current_singer);
-        currentSingerText.setTypeface(activity.regularTypeface);
+        currentSingerText.setTypeface(activity.regularFont);
         rootView.findViewById(R.id.img_bg).setOnTouchListener(PlayerBackgroundTouchListener.create());
         TextView tvNowPlaying = (TextView) rootView.findViewById(R.id.tv_now_playing);
-        tvNowPlaying.setTypeface(activity.boldTypeface);
+        tvNowPlaying.setTypeface(activity.boldFont);
         bigEqualizer = (EqualizerView) rootView.findViewById(R.id.big_equalizer);
         for (int i = 0; i < controlIds.length; ++i) {
             rootView.findViewById(controlIds[i]).setOnClickListener(this);
@@ -114,9 +114,9 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
 
         playButton = (MaterialIconView) rootView.findViewById(R.id.btn_play);
         currentTimeText = (TextView) rootView.findViewById(R.id.tv_current_time);
-        currentTimeText.setTypeface(activity.lightTypeface);
+        currentTimeText.setTypeface(activity.lightFont);
         durationText = (TextView) rootView.findViewById(R.id.tv_duration);
-        durationText.setTypeface(activity.lightTypeface);
+        durationText.setTypeface(activity.lightFont);
         seekBar = (SliderView) rootView.findViewById(R.id.seekBar1);
         seekBar.setProcessColor(getResources().getColor(R.color.colorAccent));
         seekBar.setBackgroundColor(getResources().getColor(R.color.grey));
@@ -169,7 +169,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
         if (this.downloadButton != null) {
             Track playingSong = MusicLibrary.getInstance().getCurrentTrack();
             if (playingSong != null) {
-                boolean show = activity.sourceManager.canDownload() && !activity.sourceManager.isBlocked(playingSong);
+                boolean show = activity.dataManager.isAutoScan() && !activity.dataManager.isBlocked(playingSong);
                 downloadButton.setVisibility(show ? View.VISIBLE : View.GONE);
             }
         }
@@ -270,11 +270,11 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
                 break;
 
             case R.id.btn_next:
-                activity.startMusicService(".action.NEXT");
+                activity.sendServiceAction(".action.NEXT");
                 break;
 
             case R.id.btn_prev:
-                activity.startMusicService(".action.PREVIOUS");
+                activity.sendServiceAction(".action.PREVIOUS");
                 break;
 
             // Cycles 0, 1, 2 and back to 0. A stored value above 2 also wraps to 0.
@@ -294,18 +294,18 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
                 updateShuffleButton();
                 break;
             case R.id.btn_close:
-                activity.closePlayer();
+                activity.collapseSheetIfOpen();
                 break;
             case R.id.img_sleep_mode:
-                activity.showSleepModeDialog();
+                activity.showSleepTimerDialog();
                 break;
             case R.id.img_equalizer:
-                activity.showEqualizer();
+                activity.openEqualizer();
                 break;
             case R.id.img_download: {
                 // Reads the library's current track rather than the cached field.
                 Track currentTrack = MusicLibrary.getInstance().getCurrentTrack();
-                activity.downloadTrack(currentTrack, false);
+                activity.downloadSong(currentTrack, false);
             }
             break;
             default:
@@ -323,7 +323,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
         int n = currentPlaylist != null ? currentPlaylist.size() : 0;
 
         if (n > 0 && MusicLibrary.getInstance().isPrepared()) {
-            activity.startMusicService(".action.TOGGLE_PLAYBACK");
+            activity.sendServiceAction(".action.TOGGLE_PLAYBACK");
         } else if (playlist != null && playlist.size() > 0) {
             // A fresh clone, so clearing our copy in setPlaylist or onDestroy leaves the library's
             // list intact.
@@ -331,12 +331,12 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
             for (Track track : playlist) {
                 if (track.getTrackId() == currentTrackId) {
                     MusicLibrary.getInstance().setCurrentTrack(track);
-                    activity.startMusicService(".action.PLAY");
+                    activity.sendServiceAction(".action.PLAY");
                     return;
                 }
             }
             MusicLibrary.getInstance().setCurrentTrack(playlist.get(0));
-            activity.startMusicService(".action.PLAY");
+            activity.sendServiceAction(".action.PLAY");
         }
     }
 
@@ -358,7 +358,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
     public void updateProgress(long currentDuration) {
         if (currentDuration > 0 && currentTrack != null && currentTimeText != null) {
             // formatTime is given seconds.
-            currentTimeText.setText(activity.formatTime(currentDuration / 1000));
+            currentTimeText.setText(activity.formatDuration(currentDuration / 1000));
             // The float division avoids integer truncation to 0. For example, 30000 ms of 240000
             // gives 12.5, which becomes 12.
             int progress = (int) (((float) currentDuration / (float) currentTrack.getDuration()) * 100.0f);
@@ -374,8 +374,8 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
         if (playButton != null) {
             playButton.setText(Html.fromHtml(getString(R.string.icon_play)));
             seekBar.setValue(0);
-            currentTimeText.setText(activity.formatTime(0L));
-            durationText.setText(activity.formatTime(0L));
+            currentTimeText.setText(activity.formatDuration(0L));
+            durationText.setText(activity.formatDuration(0L));
             bigEqualizer.b();
             setPlaylist(null);
         }
@@ -392,7 +392,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
             if (this.currentTrack != null) {
                 this.currentTrackId = this.currentTrack.getTrackId();
                 if (this.currentTrack != null) {
-                    durationText.setText(activity.formatTime(this.currentTrack.getDuration() / 1000));
+                    durationText.setText(activity.formatDuration(this.currentTrack.getDuration() / 1000));
                 }
             }
             if (musicPlaying) {

@@ -27,18 +27,18 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import unnamed.ActivityCallbacks;
-import unnamed.AppLog;
 import unnamed.AppPrefs;
-import unnamed.HttpUtils;
+import unnamed.Logger;
 import unnamed.NetworkUtils;
+import unnamed.SearchProvider;
 import unnamed.SearchResult;
+import unnamed.StreamFetcher;
 import unnamed.StringUtil;
 import unnamed.SuggestionAdapter;
 import unnamed.SuggestionParser;
 import unnamed.ThreadPoolManager;
 import unnamed.Track;
 import unnamed.TrackAdapter;
-import unnamed.TrackSearcher;
 
 /**
  * Online track search with suggestions and paged results. Network calls run on the download pool,
@@ -84,16 +84,16 @@ public class FragmentSearchTrack extends DBFragment implements View.OnClickListe
     public void loadData() {
         activity = (MainActivity) getActivity();
         searchInput = (AutoCompleteTextView) rootView.findViewById(R.id.edit_search);
-        searchInput.setTypeface(activity.regularTypeface);
+        searchInput.setTypeface(activity.regularFont);
         searchInput.setOnEditorActionListener(SearchEditorActionListener.create(this));
         setupSearchWatcher();
         resultList = (DBRecyclerView) rootView.findViewById(R.id.list_datas);
-        activity.setUpRecyclerView(resultList, null);
+        activity.setupRecyclerView(resultList, null);
         loadingIndicator = (AVLoadingIndicatorView) rootView.findViewById(R.id.progressBar1);
         noResultText = (TextView) rootView.findViewById(R.id.tv_no_result);
-        noResultText.setTypeface(activity.regularTypeface);
+        noResultText.setTypeface(activity.regularFont);
         sourceButton = (Button) rootView.findViewById(R.id.btn_source);
-        sourceButton.setTypeface(activity.boldTypeface);
+        sourceButton.setTypeface(activity.boldFont);
         sourceButton.setText(AppPrefs.getSearchType(activity));
         sourceButton.setOnClickListener(this);
         loadingFooter = rootView.findViewById(R.id.loading_footer);
@@ -147,7 +147,7 @@ public class FragmentSearchTrack extends DBFragment implements View.OnClickListe
         // A new search is refused while a further page loads. That page's tracks are appended to
         // whatever results holds when it returns.
         if (resultList.isLoadingPage()) {
-            activity.showToast(R.string.info_loading_more);
+            activity.showToastResource(R.string.info_loading_more);
         } else {
             search(searchInput.getText().toString());
         }
@@ -177,18 +177,18 @@ public class FragmentSearchTrack extends DBFragment implements View.OnClickListe
                 resultList.setVisibility(View.VISIBLE);
                 noResultText.setVisibility(View.GONE);
                 resultList.setCurrentPage(1);
-                resultAdapter = new TrackAdapter(activity, this.results, activity.boldTypeface, activity.lightTypeface);
+                resultAdapter = new TrackAdapter(activity, this.results, activity.boldFont, activity.lightFont);
                 resultList.setAdapter(resultAdapter);
                 resultAdapter.setOnTrackListener(new TrackAdapter.OnTrackListener() {
                     @Override
                     public void onTrackClick(Track track) {
                         // The whole result list is passed so playback can continue through it.
-                        activity.playTrack(track, FragmentSearchTrack.this.results);
+                        activity.playSongList(track, FragmentSearchTrack.this.results);
                     }
 
                     @Override
                     public void onDownloadClick(Track track) {
-                        activity.downloadTrack(track, false);
+                        activity.downloadSong(track, false);
                     }
                 });
                 resultList.setAllowAddPage(!TextUtils.isEmpty(this.nextPageUrl));
@@ -217,10 +217,10 @@ public class FragmentSearchTrack extends DBFragment implements View.OnClickListe
      */
     public void search(String query) {
         if (StringUtil.isNullOrEmpty(query)) {
-            activity.showToast(R.string.info_empty);
+            activity.showToastResource(R.string.info_empty);
             return;
         } else if (!NetworkUtils.isOnline(activity)) {
-            activity.showToast(R.string.info_lose_internet);
+            activity.showToastResource(R.string.info_lose_internet);
             return;
         }
         // The resulting onTextChanged sees empty text, so no suggestion fetch starts.
@@ -236,7 +236,7 @@ public class FragmentSearchTrack extends DBFragment implements View.OnClickListe
      * shown as a server error.
      */
     static void searchInBackground(FragmentSearchTrack fragment, String query) {
-        TrackSearcher searcher = fragment.activity.sourceManager.getSearcher(AppPrefs.getSearchType(fragment.activity));
+        SearchProvider searcher = fragment.activity.dataManager.findLocalType(AppPrefs.getSearchType(fragment.activity));
         SearchResult result = searcher != null ? searcher.search(StringUtil.urlEncode(query)) : null;
         fragment.activity.runOnUiThread(SearchResultRunnable.create(fragment, result));
     }
@@ -299,18 +299,18 @@ public class FragmentSearchTrack extends DBFragment implements View.OnClickListe
     @Override
     public void onLoadMore() {
         if (!NetworkUtils.isOnline(activity)) {
-            activity.showToast(R.string.info_lose_internet);
+            activity.showToastResource(R.string.info_lose_internet);
         } else {
             ThreadPoolManager.getInstance().getDownloadPool().execute(NextPageRunnable.create(this));
         }
     }
 
     static void loadNextPageInBackground(FragmentSearchTrack fragment) {
-        AppLog.d(TAG, "=========>mUrlNext=" + fragment.nextPageUrl);
+        Logger.d(TAG, "=========>mUrlNext=" + fragment.nextPageUrl);
         // With no next-page URL, nothing is posted back.
         if (!TextUtils.isEmpty(fragment.nextPageUrl)) {
-            TrackSearcher searcher = fragment.activity.sourceManager.getSearcher(AppPrefs.getSearchType(fragment.activity));
-            SearchResult result = searcher != null ? searcher.searchNextPage(fragment.nextPageUrl) : null;
+            SearchProvider searcher = fragment.activity.dataManager.findLocalType(AppPrefs.getSearchType(fragment.activity));
+            SearchResult result = searcher != null ? searcher.fetchResults(fragment.nextPageUrl) : null;
             fragment.activity.runOnUiThread(NextPageResultRunnable.create(fragment, result));
         }
     }
@@ -324,7 +324,7 @@ public class FragmentSearchTrack extends DBFragment implements View.OnClickListe
         fragment.resultList.setStartAddingPage(false);
         if (!fragment.destroyed) {
             if (result == null) {
-                fragment.activity.showToast(R.string.info_server_error);
+                fragment.activity.showToastResource(R.string.info_server_error);
             } else {
                 fragment.nextPageUrl = result.getNextPage();
                 int currentPage = fragment.resultList.getCurrentPage();
@@ -375,8 +375,8 @@ public class FragmentSearchTrack extends DBFragment implements View.OnClickListe
         // The country of the default locale goes into hl, and the query is URL-encoded.
         String url = String.format("http://suggestqueries.google.com/complete/search?ds=yt&output=toolbar&hl=%1$s&q=%2$s",
                 Locale.getDefault().getCountry(), StringUtil.urlEncode(query));
-        AppLog.d(TAG, "==========>url search=" + url);
-        InputStream stream = HttpUtils.openStream(url);
+        Logger.d(TAG, "==========>url search=" + url);
+        InputStream stream = StreamFetcher.openStream(url);
         // A null stream or parse result posts nothing.
         if (stream != null) {
             ArrayList<String> list = SuggestionParser.parse(stream);
@@ -397,7 +397,7 @@ public class FragmentSearchTrack extends DBFragment implements View.OnClickListe
             fragment.suggestions = null;
         }
         fragment.suggestions = list;
-        SuggestionAdapter adapter = new SuggestionAdapter(fragment.activity, R.layout.item_suggestion, fragment.activity.regularTypeface, list);
+        SuggestionAdapter adapter = new SuggestionAdapter(fragment.activity, R.layout.item_suggestion, fragment.activity.regularFont, list);
         adapter.setOnSuggestionClickListener(SuggestionClickListener.create(fragment));
         fragment.searchInput.setAdapter(adapter);
         fragment.searchInput.setThreshold(1);
@@ -419,7 +419,7 @@ public class FragmentSearchTrack extends DBFragment implements View.OnClickListe
             popupWindow = BubblePopupHelper.create(activity, popupLayout);
             popupWindow.setOnDismissListener(PopupDismissListener.create(this));
             TextView title = (TextView) popupLayout.findViewById(R.id.tv_title);
-            title.setTypeface(activity.regularTypeface);
+            title.setTypeface(activity.regularFont);
             View close = popupLayout.findViewById(R.id.img_close);
             close.setOnClickListener(PopupCloseClickListener.create(this));
         }
@@ -427,7 +427,7 @@ public class FragmentSearchTrack extends DBFragment implements View.OnClickListe
 
     static void onPopupCloseClick(FragmentSearchTrack fragment, View view) {
         // Closing with the X stores that the source tip should not be shown again.
-        AppPrefs.setShowSourceTip(fragment.activity, false);
+        AppPrefs.setMusicSourceEnabled(fragment.activity, false);
         fragment.dismissPopup();
     }
 

@@ -181,7 +181,7 @@ public class MusicService extends Service implements AudioFocusCallback, Activit
             } else if (action.equals(ACTION_PREFIX + ".action.PAUSE")) {
                 pause();
             } else if (action.equals(ACTION_PREFIX + ".action.NEXT")) {
-                playNext(false);
+                playNext(true);
             } else if (action.equals(ACTION_PREFIX + ".action.STOP")) {
                 stopPlayback(true);
             } else if (action.equals(ACTION_PREFIX + ".action.PREVIOUS")) {
@@ -400,7 +400,7 @@ public class MusicService extends Service implements AudioFocusCallback, Activit
                         currentSong.setStreamUrl(uriStream);
                     }
 
-                    Logger.logDebug(TAG, "=========>uriStream=" + uriStream);
+                    Logger.d(TAG, "=========>uriStream=" + uriStream);
                     String finalUriStream = uriStream;
                     // The serial executor runs prepares one at a time, in submission order.
                     ThreadPoolManager.getInstance().getSerialExecutor().execute(() -> {
@@ -651,14 +651,14 @@ public class MusicService extends Service implements AudioFocusCallback, Activit
             });
             mediaPlayer.setOnCompletionListener(player -> {
                 playerState = STATE_STOPPED;
-                // The completion is passed to the library as user-initiated (true).
-                playNext(true);
+                // A track that ends by itself is not user-initiated, so repeat one replays it.
+                playNext(false);
                 sendAction(".action.NEXT");
             });
             mediaPlayer.setOnErrorListener((player, what, extra) -> {
                 try {
                     MusicLibrary.getInstance().setLoading(false);
-                    Logger.logError(TAG, "Error: what=" + String.valueOf(what) + ", extra=" + String.valueOf(extra));
+                    Logger.error(TAG, "Error: what=" + String.valueOf(what) + ", extra=" + String.valueOf(extra));
                     sendAction(".action.DIMISS_LOADING");
                     playerState = STATE_ERROR;
                     stopPlayback(true);

@@ -1,0 +1,223 @@
+package unnamed;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.media.audiofx.BassBoost;
+import android.media.audiofx.Equalizer;
+import android.media.audiofx.Virtualizer;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+/**
+ * Playback state shared by the screens and MusicService: the playlist and its current track, the
+ * MediaPlayer and its audio effects, and whether a track is loading.
+ */
+public class MusicLibrary {
+    private static MusicLibrary instance;
+
+    public static MusicLibrary getInstance() {
+        if (instance == null)
+            instance = new MusicLibrary();
+        return instance;
+    }
+
+    private final Random random = new Random();
+    private ArrayList<Track> playlist;
+    private int currentIndex = -1;
+    private MediaPlayer player;
+    private boolean loading;
+    private Equalizer equalizer;
+    private BassBoost bassBoost;
+    private Virtualizer virtualizer;
+
+    private MusicLibrary() {
+    }
+
+    public ArrayList<Track> getPlaylist() {
+        return playlist;
+    }
+
+    // The playlist, under the names its callers use.
+    public ArrayList<Track> getTracks() {
+        return playlist;
+    }
+
+    public ArrayList<Track> getCurrentTrackList() {
+        return playlist;
+    }
+
+    public void setPlaylist(ArrayList<Track> playlist) {
+        this.playlist = playlist;
+        currentIndex = -1;
+    }
+
+    public boolean hasCurrentPlaylist() {
+        return playlist != null && playlist.size() > 0;
+    }
+
+    /**
+     * Makes the playlist entry with the track's id current. Returns false when the track is not in
+     * the playlist.
+     */
+    public boolean setCurrentTrack(Track track) {
+        if (track != null && playlist != null) {
+            for (int i = 0; i < playlist.size(); i++) {
+                if (playlist.get(i).getTrackId() == track.getTrackId()) {
+                    currentIndex = i;
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public Track getCurrentTrack() {
+        if (playlist != null && currentIndex >= 0 && currentIndex < playlist.size()) {
+            return playlist.get(currentIndex);
+        }
+        return null;
+    }
+
+    // The track the service is to play: the current one.
+    public Track getQueuedTrack() {
+        return getCurrentTrack();
+    }
+
+    public long getCurrentTrackId() {
+        Track track = getCurrentTrack();
+        return track != null ? track.getTrackId() : -1;
+    }
+
+    /**
+     * Moves to and returns the next track, or null to stop. Shuffle picks another track at random.
+     * Repeat (AppPrefs: 0 off, 1 one, 2 all) decides the rest: repeat one replays the current track
+     * unless the user asked for the next one; at the end of the list the user or repeat all wraps
+     * to the first track, otherwise playback stops.
+     */
+    public Track getNextTrack(Context context, boolean isUserInitiated) {
+        if (!hasCurrentPlaylist()) return null;
+        int repeat = AppPrefs.getRepeat(context);
+        if (repeat == 1 && !isUserInitiated && getCurrentTrack() != null) return getCurrentTrack();
+        int size = playlist.size();
+        int next;
+        if (AppPrefs.isShuffle(context)) {
+            next = randomIndex(size);
+        } else if (currentIndex + 1 < size) {
+            next = currentIndex + 1;
+        } else if (isUserInitiated || repeat == 2) {
+            next = 0;
+        } else {
+            return null;
+        }
+        currentIndex = next;
+        return playlist.get(next);
+    }
+
+    /**
+     * Moves to and returns the previous track: a random one under shuffle, else the one before,
+     * wrapping from the first track to the last.
+     */
+    public Track getPreviousTrack(Context context) {
+        if (!hasCurrentPlaylist()) return null;
+        int size = playlist.size();
+        currentIndex = AppPrefs.isShuffle(context) ? randomIndex(size) : (currentIndex - 1 + size) % size;
+        return playlist.get(currentIndex);
+    }
+
+    // Any index but the current one, when there is another.
+    private int randomIndex(int size) {
+        if (size == 1) return 0;
+        int index = random.nextInt(size - 1);
+        return index >= currentIndex ? index + 1 : index;
+    }
+
+    public void setMediaPlayer(MediaPlayer player) {
+        this.player = player;
+    }
+
+    public MediaPlayer getPlayer() {
+        return player;
+    }
+
+    /**
+     * Forgets the player and releases the effects bound to its audio session.
+     */
+    public void detachMediaPlayer() {
+        player = null;
+        try {
+            if (equalizer != null) equalizer.release();
+            if (bassBoost != null) bassBoost.release();
+            if (virtualizer != null) virtualizer.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        equalizer = null;
+        bassBoost = null;
+        virtualizer = null;
+    }
+
+    public boolean isPlaying() {
+        try {
+            return player != null && player.isPlaying();
+        } catch (IllegalStateException e) {
+            return false;
+        }
+    }
+
+    // A player exists and its track has finished loading.
+    public boolean isPrepared() {
+        return player != null && !loading;
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    public Equalizer getEqualizer() {
+        return equalizer;
+    }
+
+    public void setEqualizer(Equalizer equalizer) {
+        this.equalizer = equalizer;
+    }
+
+    public BassBoost getBassBoost() {
+        return bassBoost;
+    }
+
+    public void setBassBoost(BassBoost bassBoost) {
+        this.bassBoost = bassBoost;
+    }
+
+    public Virtualizer getVirtualizer() {
+        return virtualizer;
+    }
+
+    public void setVirtualizer(Virtualizer virtualizer) {
+        this.virtualizer = virtualizer;
+    }
+
+    /**
+     * Drops the playlist, its current track and the loading state.
+     */
+    public void reset() {
+        playlist = null;
+        currentIndex = -1;
+        loading = false;
+    }
+
+    public void clear() {
+        reset();
+    }
+
+    public void release() {
+        reset();
+        detachMediaPlayer();
+        instance = null;
+    }
+}
