@@ -1,7 +1,6 @@
 package com.pelvavio.musicplayer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,38 +11,15 @@ import android.widget.TextView;
 
 import com.pelvavio.musicplayer.host.Host;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import unnamed.MusicLibrary2;
-
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    @Before
-    public void sites() throws Exception {
-        Host.startSites();
-    }
-
-    @After
-    public void release() {
-        MusicLibrary2.getInstance().release();
-    }
+public class StartTest extends AppCase {
 
     @Test
     public void launcherStartEndsOnMainScreenWithThreeTabs() {
-        Host.prepareDevice(true);
-        Activity splash = Host.launch();
-        Activity[] next = new Activity[1];
-        assertTrue(Host.runUntil(() -> (next[0] = Host.startNextActivity()) != null, 20000));
-        assertTrue(splash.isFinishing());
-        MainActivity main = (MainActivity) next[0];
-        TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
-        assertTrue(Host.runUntil(() -> tabs.getTabCount() == 3, 20000));
+        TabLayout tabs = (TabLayout) Host.openMainScreen().findViewById(R.id.tab_layout);
+        assertEquals(3, tabs.getTabCount());
         assertEquals("Search", tabs.getTabAt(0).getText().toString());
         assertEquals("My Music", tabs.getTabAt(1).getText().toString());
         assertEquals("Downloading", tabs.getTabAt(2).getText().toString());
@@ -56,7 +32,6 @@ public class StartTest {
         assertTrue(Host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         TextView message = (TextView) dialog.findViewById(android.R.id.message);
-        assertNotNull(message);
         assertEquals(splash.getString(R.string.info_error_sdcard), message.getText().toString());
         assertNull(Host.startNextActivity());
     }

@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import android.support.design.widget.TabLayout;
+
+import com.pelvavio.musicplayer.MainActivity;
+import com.pelvavio.musicplayer.R;
 import com.pelvavio.musicplayer.SplashActivity;
 
 import java.io.File;
@@ -74,6 +78,23 @@ public final class Host {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app(), SplashActivity.class);
         return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Launches the app on a phone with storage and follows the splash into the main screen, once
+     * its tabs are set up. Fails when the splash does not get there.
+     */
+    public static MainActivity openMainScreen() {
+        prepareDevice(true);
+        launch();
+        Activity[] next = new Activity[1];
+        if (!runUntil(() -> (next[0] = startNextActivity()) != null, 30000) || !(next[0] instanceof MainActivity)) {
+            throw new IllegalStateException("the splash did not open the main screen: " + next[0]);
+        }
+        MainActivity main = (MainActivity) next[0];
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
+        runUntil(() -> tabs.getTabCount() == 3, 30000);
+        return main;
     }
 
     /**

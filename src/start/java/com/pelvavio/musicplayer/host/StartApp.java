@@ -1,9 +1,7 @@
 package com.pelvavio.musicplayer.host;
 
-import android.app.Activity;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 
 import com.pelvavio.musicplayer.MainActivity;
 import com.pelvavio.musicplayer.R;
@@ -40,19 +38,10 @@ public class StartApp {
     public static class Phone {
         @Test
         public void start() {
-            Host.prepareDevice(true);
-            Activity splash = Host.launch();
-            Activity[] main = new Activity[1];
-            Host.runUntil(() -> (main[0] = Host.startNextActivity()) != null, 30000);
-            if (!(main[0] instanceof MainActivity)) {
-                throw new IllegalStateException("the splash did not open the main screen: " + main[0]);
-            }
-            AppCompatActivity activity = (AppCompatActivity) main[0];
-            TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
-            Host.runUntil(() -> tabs.getTabCount() == 3, 30000);
-            ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
-            System.out.println("Splash finished: " + splash.isFinishing());
-            System.out.println("Toolbar title: " + activity.getSupportActionBar().getTitle());
+            MainActivity main = Host.openMainScreen();
+            TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
+            ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
+            System.out.println("Toolbar title: " + main.getSupportActionBar().getTitle());
             for (int i = 0; i < tabs.getTabCount(); i++) {
                 System.out.println("Tab " + (i + 1) + ": " + tabs.getTabAt(i).getText());
             }
