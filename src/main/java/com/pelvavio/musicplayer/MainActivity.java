@@ -825,7 +825,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
 
     @Override
     public void next() {
-
+        sendServiceAction(".action.NEXT");
     }
 
     @Override

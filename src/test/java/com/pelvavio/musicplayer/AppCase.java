@@ -24,6 +24,7 @@ public abstract class AppCase {
 
     @After
     public void endProcess() {
+        Host.endProcess();
         MusicLibrary2.getInstance().release();
         MusicLibrary.getInstance().release();
     }

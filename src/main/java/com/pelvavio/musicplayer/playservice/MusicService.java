@@ -661,7 +661,8 @@ public class MusicService extends Service implements AudioFocusCallback, Activit
                     Logger.error(TAG, "Error: what=" + String.valueOf(what) + ", extra=" + String.valueOf(extra));
                     sendAction(".action.DIMISS_LOADING");
                     playerState = STATE_ERROR;
-                    stopPlayback(true);
+                    // The screen shows the error and asks for the next track.
+                    sendAction(".action.ERROR");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

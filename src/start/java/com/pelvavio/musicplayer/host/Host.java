@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Plays the host's part around the app under Robolectric, as a phone would: the device state
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 public final class Host {
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static int startId;
+    public static final int STREAM_MILLIS = 5000;
 
     private Host() {
     }
@@ -49,6 +51,8 @@ public final class Host {
     public static void prepareDevice(boolean storageMounted) {
         ShadowEnvironment.setExternalStorageState(storageMounted ? Environment.MEDIA_MOUNTED : Environment.MEDIA_UNMOUNTED);
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The player plays whatever stream it is given, as a device would: five seconds of it.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(STREAM_MILLIS, 100));
     }
 
     /**
@@ -128,6 +132,19 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The running instance of a service the app started, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = services.get(type.getName());
+        return controller != null ? (T) controller.get() : null;
+    }
+
+    /** Ends the app's process: its services are destroyed, as when the phone kills the app. */
+    public static void endProcess() {
+        for (ServiceController<? extends Service> controller : services.values()) controller.destroy();
+        services.clear();
     }
 
     /** Delivers each startService intent to its service, created once, as Android does. */

@@ -28,7 +28,7 @@ import unnamed.Track;
 
 public class SearchTest extends AppCase {
 
-    static FragmentSearchTrack searchFragment(MainActivity main) {
+    public static FragmentSearchTrack searchFragment(MainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof FragmentSearchTrack) return (FragmentSearchTrack) fragment;
         }
@@ -36,7 +36,7 @@ public class SearchTest extends AppCase {
     }
 
     /** Searches as a user does, then scrolls to the end of the list until no further page comes. */
-    static List<String> search(FragmentSearchTrack fragment, String query) {
+    public static List<String> search(FragmentSearchTrack fragment, String query) {
         fragment.searchInput.setText(query);
         fragment.rootView.findViewById(R.id.btn_search).performClick();
         assertTrue(Host.runUntil(() -> fragment.results != null && fragment.loadingIndicator.getVisibility() != View.VISIBLE, 10000));
