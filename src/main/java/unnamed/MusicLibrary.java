@@ -24,7 +24,7 @@ public class MusicLibrary {
 
     private final Random random = new Random();
     private ArrayList<Track> playlist;
-    private int currentIndex = -1;
+    private Track currentTrack;
     private MediaPlayer player;
     private boolean loading;
     private Equalizer equalizer;
@@ -49,7 +49,7 @@ public class MusicLibrary {
 
     public void setPlaylist(ArrayList<Track> playlist) {
         this.playlist = playlist;
-        currentIndex = -1;
+        currentTrack = null;
     }
 
     public boolean hasCurrentPlaylist() {
@@ -62,9 +62,9 @@ public class MusicLibrary {
      */
     public boolean setCurrentTrack(Track track) {
         if (track != null && playlist != null) {
-            for (int i = 0; i < playlist.size(); i++) {
-                if (playlist.get(i).getTrackId() == track.getTrackId()) {
-                    currentIndex = i;
+            for (Track entry : playlist) {
+                if (entry.getTrackId() == track.getTrackId()) {
+                    currentTrack = entry;
                     return true;
                 }
             }
@@ -72,11 +72,12 @@ public class MusicLibrary {
         return false;
     }
 
+    /**
+     * The track playing or to be played. It stays current when it is taken out of the playlist, so
+     * that next moves on to the track that followed it.
+     */
     public Track getCurrentTrack() {
-        if (playlist != null && currentIndex >= 0 && currentIndex < playlist.size()) {
-            return playlist.get(currentIndex);
-        }
-        return null;
+        return currentTrack;
     }
 
     // The track the service is to play: the current one.
@@ -98,20 +99,21 @@ public class MusicLibrary {
     public Track getNextTrack(Context context, boolean isUserInitiated) {
         if (!hasCurrentPlaylist()) return null;
         int repeat = AppPrefs.getRepeat(context);
-        if (repeat == 1 && !isUserInitiated && getCurrentTrack() != null) return getCurrentTrack();
+        if (repeat == 1 && !isUserInitiated && currentTrack != null) return currentTrack;
         int size = playlist.size();
+        int current = playlist.indexOf(currentTrack);
         int next;
         if (AppPrefs.isShuffle(context)) {
-            next = randomIndex(size);
-        } else if (currentIndex + 1 < size) {
-            next = currentIndex + 1;
+            next = randomIndex(size, current);
+        } else if (current + 1 < size) {
+            next = current + 1;
         } else if (isUserInitiated || repeat == 2) {
             next = 0;
         } else {
             return null;
         }
-        currentIndex = next;
-        return playlist.get(next);
+        currentTrack = playlist.get(next);
+        return currentTrack;
     }
 
     /**
@@ -121,15 +123,16 @@ public class MusicLibrary {
     public Track getPreviousTrack(Context context) {
         if (!hasCurrentPlaylist()) return null;
         int size = playlist.size();
-        currentIndex = AppPrefs.isShuffle(context) ? randomIndex(size) : (currentIndex - 1 + size) % size;
-        return playlist.get(currentIndex);
+        int current = playlist.indexOf(currentTrack);
+        currentTrack = playlist.get(AppPrefs.isShuffle(context) ? randomIndex(size, current) : (Math.max(current, 0) - 1 + size) % size);
+        return currentTrack;
     }
 
     // Any index but the current one, when there is another.
-    private int randomIndex(int size) {
-        if (size == 1) return 0;
+    private int randomIndex(int size, int current) {
+        if (size == 1 || current < 0) return random.nextInt(size);
         int index = random.nextInt(size - 1);
-        return index >= currentIndex ? index + 1 : index;
+        return index >= current ? index + 1 : index;
     }
 
     public void setMediaPlayer(MediaPlayer player) {
@@ -207,7 +210,7 @@ public class MusicLibrary {
      */
     public void reset() {
         playlist = null;
-        currentIndex = -1;
+        currentTrack = null;
         loading = false;
     }
 

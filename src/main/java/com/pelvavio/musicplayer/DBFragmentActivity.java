@@ -866,7 +866,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.MediaColumns.DATA, soundFile.getAbsolutePath());
 			values.put(MediaStore.MediaColumns.TITLE, track.getTitle());
-			values.put(MediaStore.MediaColumns.MIME_TYPE, "com/*");
+			values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
 			values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 			String mediaId = findMediaIdByPath(soundFile.getAbsolutePath());
 			Uri newUri;
@@ -893,7 +893,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.MediaColumns.DATA, soundFile.getAbsolutePath());
 			values.put(MediaStore.MediaColumns.TITLE, track.getTitle());
-			values.put(MediaStore.MediaColumns.MIME_TYPE, "com/*");
+			values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
 			values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 			String mediaId = findMediaIdByPath(soundFile.getAbsolutePath());
 			Uri newUri;

@@ -1,5 +1,7 @@
 package com.pelvavio.musicplayer;
 
+import android.support.v4.app.Fragment;
+
 import com.pelvavio.musicplayer.host.Host;
 
 import org.junit.After;
@@ -7,6 +9,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.DownloadQueue;
 import unnamed.MusicLibrary;
 import unnamed.MusicLibrary2;
 
@@ -16,6 +19,14 @@ import unnamed.MusicLibrary2;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
+
+    /** The main screen's page of that type. */
+    public static <T extends Fragment> T page(MainActivity main, Class<T> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
 
     @Before
     public void startSites() throws Exception {
@@ -27,5 +38,10 @@ public abstract class AppCase {
         Host.endProcess();
         MusicLibrary2.getInstance().release();
         MusicLibrary.getInstance().release();
+        DownloadQueue queue = DownloadQueue.getInstance();
+        queue.stop();
+        while (queue.pollNextTask() != null) {
+            // drops the tasks a test left queued
+        }
     }
 }

@@ -35,7 +35,7 @@ public class PlayTest extends AppCase {
     static MainActivity playResult(int position) {
         MainActivity main = Host.openMainScreen();
         AppPrefs.setShuffle(main, false);
-        FragmentSearchTrack search = SearchTest.searchFragment(main);
+        FragmentSearchTrack search = page(main, FragmentSearchTrack.class);
         SearchTest.search(search, "love");
         RecyclerView list = (RecyclerView) search.rootView.findViewById(R.id.list_datas);
         list.scrollToPosition(position);

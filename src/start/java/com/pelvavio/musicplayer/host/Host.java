@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import android.support.design.widget.TabLayout;
 
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Plays the host's part around the app under Robolectric, as a phone would: the device state
@@ -51,6 +53,9 @@ public final class Host {
     public static void prepareDevice(boolean storageMounted) {
         ShadowEnvironment.setExternalStorageState(storageMounted ? Environment.MEDIA_MOUNTED : Environment.MEDIA_UNMOUNTED);
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // 2 GB of free space on the external storage (4 KB blocks)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        Robolectric.buildContentProvider(LegacyMediaStore.class).create(MediaStore.AUTHORITY);
         // The player plays whatever stream it is given, as a device would: five seconds of it.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(STREAM_MILLIS, 100));
     }
@@ -107,10 +112,19 @@ public final class Host {
      * done held.
      */
     public static boolean runUntil(BooleanSupplier done, long millis) {
+        return run(done, millis, true);
+    }
+
+    /** As runUntil, while the phone has not yet got round to starting the app's services. */
+    public static boolean idleUntil(BooleanSupplier done, long millis) {
+        return run(done, millis, false);
+    }
+
+    private static boolean run(BooleanSupplier done, long millis, boolean services) {
         long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            runStartedServices();
+            if (services) runStartedServices();
             if (done.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;
             try {

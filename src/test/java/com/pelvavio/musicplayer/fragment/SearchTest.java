@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
@@ -28,13 +27,6 @@ import unnamed.Track;
 
 public class SearchTest extends AppCase {
 
-    public static FragmentSearchTrack searchFragment(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FragmentSearchTrack) return (FragmentSearchTrack) fragment;
-        }
-        throw new AssertionError("no search tab");
-    }
-
     /** Searches as a user does, then scrolls to the end of the list until no further page comes. */
     public static List<String> search(FragmentSearchTrack fragment, String query) {
         fragment.searchInput.setText(query);
@@ -54,7 +46,7 @@ public class SearchTest extends AppCase {
 
     @Test
     public void aQueryListsTheMatchingTracksOfEachSource() {
-        FragmentSearchTrack fragment = searchFragment(Host.openMainScreen());
+        FragmentSearchTrack fragment = page(Host.openMainScreen(), FragmentSearchTrack.class);
         List<String> matches = Arrays.asList("Mira Vale - Love in Neon", "Juno Harbor - Endless Love",
                 "Lovelace Avenue - Midnight Drive", "Static Orchard - Love Letters", "Copper Finch - Tender Love Song");
         assertEquals(matches, search(fragment, "love"));
@@ -66,7 +58,7 @@ public class SearchTest extends AppCase {
 
     @Test
     public void pagingStopsAfterTheThirdPage() {
-        FragmentSearchTrack fragment = searchFragment(Host.openMainScreen());
+        FragmentSearchTrack fragment = page(Host.openMainScreen(), FragmentSearchTrack.class);
         // every one of the ten catalogue tracks matches: four pages of three
         assertEquals(9, search(fragment, "a").size());
     }
@@ -74,7 +66,7 @@ public class SearchTest extends AppCase {
     @Test
     public void anEmptyQueryOrNoNetworkOnlyShowsItsToast() {
         MainActivity main = Host.openMainScreen();
-        FragmentSearchTrack fragment = searchFragment(main);
+        FragmentSearchTrack fragment = page(main, FragmentSearchTrack.class);
         fragment.search("");
         assertEquals(main.getString(R.string.info_empty), ShadowToast.getTextOfLatestToast());
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -86,7 +78,7 @@ public class SearchTest extends AppCase {
 
     @Test
     public void typingShowsSuggestionsAndPickingOneSearchesIt() {
-        FragmentSearchTrack fragment = searchFragment(Host.openMainScreen());
+        FragmentSearchTrack fragment = page(Host.openMainScreen(), FragmentSearchTrack.class);
         fragment.searchInput.setText("lo");
         assertTrue(Host.runUntil(() -> fragment.searchInput.getAdapter() != null, 10000));
         ListAdapter adapter = fragment.searchInput.getAdapter();
