@@ -11,7 +11,11 @@ import com.pelvavio.musicplayer.fragment.FragmentSearchTrack;
 import com.pelvavio.musicplayer.fragment.SearchTest;
 import com.pelvavio.musicplayer.host.Host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -20,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.AppPrefs;
+import unnamed.DownloadQueue;
 import unnamed.MusicLibrary2;
 import unnamed.Track;
 
@@ -55,6 +61,7 @@ public class DownloadTest extends AppCase {
         assertTrue(file.length() > 0);
         assertTrue(MusicLibrary2.getInstance().getTrackList(1).isEmpty());
         assertTrue(Host.runUntil(() -> downloadingTitle(main).equals("Downloading"), 5000));
+        assertEquals(1, AppPrefs.getDownloadTime(main));
     }
 
     @Test
@@ -100,5 +107,26 @@ public class DownloadTest extends AppCase {
         Host.runUntil(() -> false, 1000);
         assertTrue(MusicLibrary2.getInstance().getTrackList(2).isEmpty());
         assertEquals("Downloading", downloadingTitle(main));
+    }
+
+    @Test
+    public void aSongDownloadedQueuedOrWithoutNetworkIsNotQueuedAgain() throws Exception {
+        MainActivity main = Host.openMainScreen();
+        MusicLibrary2 library = MusicLibrary2.getInstance();
+        Track done = new Track("Love in Neon", "Mira Vale", null);
+        done.setTrackId(1);
+        assertTrue(new File(library.getDownloadDir(), "song_1.mp3").createNewFile());
+        library.getTrackList(2).add(done);
+        main.downloadSong(done, false);
+        assertEquals(main.getString(R.string.info_downloaded_song), ShadowToast.getTextOfLatestToast());
+        Track queued = new Track("Endless Love", "Juno Harbor", null);
+        queued.setTrackId(2);
+        library.getTrackList(1).add(queued);
+        main.downloadSong(queued, false);
+        assertEquals(main.getString(R.string.info_already_downloading), ShadowToast.getTextOfLatestToast());
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        main.downloadSong(queued, true);
+        assertEquals(main.getString(R.string.info_lose_internet), ShadowToast.getTextOfLatestToast());
+        assertTrue(DownloadQueue.getInstance().isQueueEmpty());
     }
 }
