@@ -13,19 +13,17 @@ public class a {
     private static final long DAY = 24L * 60 * 60 * 1000;
     private static a instance;
 
-    private final SharedPreferences prefs;
+    private SharedPreferences prefs;
     private int installDays = 10, launchTimes = 10, remindInterval = 1;
     private boolean showLater = true, showNever = true, debug;
     private e listener;
 
-    private a(Context context) {
-        prefs = context.getApplicationContext().getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE);
-    }
-
+    // The one manager keeps its settings; its counts live in the preferences of the app it is given.
     public static synchronized a a(Context context) {
         if (instance == null) {
-            instance = new a(context);
+            instance = new a();
         }
+        instance.prefs = context.getApplicationContext().getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE);
         return instance;
     }
 

@@ -127,6 +127,8 @@ public class SplashActivity extends DBFragmentActivity {
                     // straight to MainActivity.
                     if (info != null) {
                         dataManager.setSongs(info.getSongs());
+                        // MainActivity, started from here, skips its own update check.
+                        dataManager.setAutoScan(info.isOnlineMode());
 
                         runOnUiThread(new Runnable() {
                             @Override

@@ -20,6 +20,9 @@ import com.pelvavio.musicplayer.SplashActivity;
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -60,15 +63,20 @@ public final class Host {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(STREAM_MILLIS, 100));
     }
 
+    /** The update answer of the stand-in that startSites starts; a run may rewrite it. */
+    public static final File UPDATE_FILE = new File("target/update.json");
+
     /**
      * Makes sure the sites' stand-in (stubs/server) answers on the port the JVM proxy names,
-     * starting it when nothing listens there yet.
+     * starting it, with UPDATE_FILE as its update answer, when nothing listens there yet.
      */
     public static void startSites() throws IOException, InterruptedException {
         int port = Integer.parseInt(System.getProperty("http.proxyPort", "8089"));
         if (listening(port)) return;
+        Files.copy(Paths.get("stubs/server/update.json"), UPDATE_FILE.toPath(), StandardCopyOption.REPLACE_EXISTING);
         String java = ProcessHandle.current().info().command().orElse("java");
-        Process process = new ProcessBuilder(java, "stubs/server/SiteStub.java", String.valueOf(port))
+        Process process = new ProcessBuilder(java, "stubs/server/SiteStub.java", String.valueOf(port),
+                "stubs/server/catalogue.tsv", UPDATE_FILE.getPath())
                 .redirectErrorStream(true).redirectOutput(new File("target/sitestub.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         for (int i = 0; i < 300 && !listening(port); i++) Thread.sleep(100);
