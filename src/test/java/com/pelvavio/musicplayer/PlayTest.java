@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,7 +22,6 @@ import com.triggertrap.seekarc.SeekArc;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPrefs;
@@ -66,6 +66,7 @@ public class PlayTest extends AppCase {
 
     @Test
     public void theControlsAndTheNotificationReachTheService() throws Exception {
+        Host.streamMillis = 600000;
         MainActivity main = playResult(1);
         main.findViewById(R.id.btn_play).performClick();
         assertTrue(Host.runUntil(() -> !library.isPlaying(), 5000));
@@ -73,7 +74,20 @@ public class PlayTest extends AppCase {
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(notifications).getAllNotifications().get(0).actions[0].actionIntent.send();
         assertTrue(Host.runUntil(library::isPlaying, 5000));
-        main.findViewById(R.id.btn_next).performClick();
+        // the full player sheet's own controls
+        main.findViewById(R.id.layout_music).performClick();
+        View sheet = main.findViewById(R.id.play_container);
+        assertTrue(Host.runUntil(() -> sheet.getVisibility() == View.VISIBLE && sheet.getWidth() > 0, 5000));
+        sheet.findViewById(R.id.fb_play).performClick();
+        assertTrue(Host.runUntil(() -> !library.isPlaying(), 5000));
+        View slider = sheet.findViewById(R.id.seekBar1);
+        // the middle of the bar is the middle of the track's 4:05
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, 5, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, slider.getWidth() / 2f, 5, 0));
+        assertTrue(Host.runUntil(() -> Math.abs(library.getPlayer().getCurrentPosition() - 122500) <= 2450, 5000));
+        sheet.findViewById(R.id.fb_play).performClick();
+        assertTrue(Host.runUntil(library::isPlaying, 5000));
+        sheet.findViewById(R.id.btn_next).performClick();
         assertTrue(Host.runUntil(() -> "Midnight Drive".equals(text(main, R.id.tv_song)) && library.isPlaying(), 10000));
         main.findViewById(R.id.btn_prev).performClick();
         assertTrue(Host.runUntil(() -> "Endless Love".equals(text(main, R.id.tv_song)) && library.isPlaying(), 10000));
@@ -84,7 +98,7 @@ public class PlayTest extends AppCase {
     @Test
     public void aTrackThatEndsOrFailsMovesOn() {
         MainActivity main = playResult(0);
-        assertTrue(Host.runUntil(() -> "Endless Love".equals(text(main, R.id.tv_song)) && library.isPlaying(), Host.STREAM_MILLIS + 10000));
+        assertTrue(Host.runUntil(() -> "Endless Love".equals(text(main, R.id.tv_song)) && library.isPlaying(), Host.streamMillis + 10000));
         shadowOf(library.getPlayer()).invokeErrorListener(1, 0);
         assertTrue(Host.runUntil(() -> "Midnight Drive".equals(text(main, R.id.tv_song)) && library.isPlaying(), 10000));
         assertEquals(main.getString(R.string.info_play_song_error), ShadowToast.getTextOfLatestToast());
@@ -92,7 +106,7 @@ public class PlayTest extends AppCase {
 
     @Test
     public void theSleepTimerStoresFiveMinuteStepsAndStopsPlayback() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        Host.streamMillis = 600000;
         MainActivity main = playResult(0);
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_sleep_mode));
         SeekArc arc = (SeekArc) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.seek_sleep);

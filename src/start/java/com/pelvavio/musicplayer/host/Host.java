@@ -44,7 +44,8 @@ import org.robolectric.shadows.ShadowStatFs;
 public final class Host {
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static int startId;
-    public static final int STREAM_MILLIS = 5000;
+    /** How long each stream plays; a run may make it longer. */
+    public static int streamMillis = 5000;
 
     private Host() {
     }
@@ -59,8 +60,8 @@ public final class Host {
         // 2 GB of free space on the external storage (4 KB blocks)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         Robolectric.buildContentProvider(LegacyMediaStore.class).create(MediaStore.AUTHORITY);
-        // The player plays whatever stream it is given, as a device would: five seconds of it.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(STREAM_MILLIS, 100));
+        // The player plays whatever stream it is given, as a device would, for streamMillis.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(streamMillis, 100));
     }
 
     /** The update answer of the stand-in that startSites starts; a run may rewrite it. */
@@ -167,6 +168,7 @@ public final class Host {
     public static void endProcess() {
         for (ServiceController<? extends Service> controller : services.values()) controller.destroy();
         services.clear();
+        streamMillis = 5000;
     }
 
     /** Delivers each startService intent to its service, created once, as Android does. */

@@ -17,7 +17,6 @@ import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import unnamed.AppPrefs;
 import unnamed.MusicLibrary;
@@ -99,7 +98,7 @@ public class MusicServiceTest extends AppCase {
 
     @Test
     public void sleepTimerStopsPlaybackWhenItsMinutesRunOut() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        Host.streamMillis = 600000;
         AppPrefs.setTimeSleep(Host.app(), 1);
         MusicService service = play();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
