@@ -1,6 +1,7 @@
 package com.pelvavio.musicplayer.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
+import android.widget.PopupWindow;
 
 import com.pelvavio.musicplayer.AppCase;
 import com.pelvavio.musicplayer.MainActivity;
@@ -88,5 +90,20 @@ public class SearchTest extends AppCase {
         adapter.getView(2, null, new FrameLayout(fragment.getContext())).performClick();
         assertTrue(Host.runUntil(() -> fragment.results != null && fragment.results.size() == 1, 10000));
         assertEquals("Love Letters", fragment.results.get(0).getTitle());
+    }
+
+    @Test
+    public void closingTheTipKeepsItClosed() {
+        MainActivity main = Host.openMainScreen();
+        FragmentSearchTrack fragment = page(main, FragmentSearchTrack.class);
+        // as MainActivity shows it when its window gains focus
+        assertTrue(fragment.showPopup());
+        PopupWindow tip = shadowOf(Host.app()).getLatestPopupWindow();
+        assertTrue(tip.isShowing());
+        tip.getContentView().findViewById(R.id.img_close).performClick();
+        assertFalse(tip.isShowing());
+        assertFalse(fragment.showPopup());
+        endProcess();
+        assertFalse(page(Host.openMainScreen(), FragmentSearchTrack.class).showPopup());
     }
 }
