@@ -38,15 +38,6 @@ public class MusicLibrary {
         return playlist;
     }
 
-    // The playlist, under the names its callers use.
-    public ArrayList<Track> getTracks() {
-        return playlist;
-    }
-
-    public ArrayList<Track> getCurrentTrackList() {
-        return playlist;
-    }
-
     public void setPlaylist(ArrayList<Track> playlist) {
         this.playlist = playlist;
         currentTrack = null;
@@ -78,11 +69,6 @@ public class MusicLibrary {
      */
     public Track getCurrentTrack() {
         return currentTrack;
-    }
-
-    // The track the service is to play: the current one.
-    public Track getQueuedTrack() {
-        return getCurrentTrack();
     }
 
     public long getCurrentTrackId() {
@@ -212,10 +198,6 @@ public class MusicLibrary {
         playlist = null;
         currentTrack = null;
         loading = false;
-    }
-
-    public void clear() {
-        reset();
     }
 
     public void release() {

@@ -135,7 +135,7 @@ public class MusicLibrary2 implements ActivityCallbacks {
             if (file != null && file.exists() && file.isFile()) {
                 try {
                     if (file.delete()) {
-                        removeFromList(MusicLibrary.getInstance().getCurrentTrackList(), track.getTrackId());
+                        removeFromList(MusicLibrary.getInstance().getPlaylist(), track.getTrackId());
                         removeFromList(downloadedTracks, track.getTrackId());
                         saveTrackList(2);
                         if (callback != null) callback.onComplete();

@@ -800,7 +800,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
 						tv_info.setText(String.format(getString(R.string.format_minutes), String.valueOf(AppPrefs.getTimeSleep(DBFragmentActivity.this))));
 					}
 
-					ArrayList<Track> tracks = MusicLibrary.getInstance().getTracks();
+					ArrayList<Track> tracks = MusicLibrary.getInstance().getPlaylist();
 					// The service is told about the new sleep time only when the library has at
 					// least one track.
 					if ( tracks!= null && tracks.size() > 0) {
@@ -980,7 +980,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
 									}
 								}
 								else if (state.equals("super.android.xmusic.stream" + ".action.STOP")) {
-									MusicLibrary.getInstance().clear();
+									MusicLibrary.getInstance().reset();
 									if(playerListener!=null) {
 										playerListener.play();
 									}

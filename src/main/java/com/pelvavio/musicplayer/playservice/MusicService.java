@@ -238,7 +238,7 @@ public class MusicService extends Service implements AudioFocusCallback, Activit
 
     // Start or resume playing the current track
     private void play(boolean isUserInitiated) {
-        if (MusicLibrary.getInstance().getQueuedTrack() == null) {
+        if (MusicLibrary.getInstance().getCurrentTrack() == null) {
             // if there's no queued song yet
             playerState = STATE_ERROR;
             stopPlayback(true);
