@@ -23,6 +23,7 @@ import com.pelvavio.musicplayer.host.Host;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.MusicLibrary;
 import unnamed.MusicLibrary2;
+import unnamed.ThreadPoolManager;
 import unnamed.Track;
 
 /** The My Music job, on songs downloaded in an earlier run of the app. */
@@ -88,6 +90,9 @@ public class MyMusicTest extends AppCase {
     public void searchFiltersByTitleAndATapPlaysTheShownList() throws Exception {
         MainActivity main = openMyMusic();
         main.searchView.setIconified(false);
+        // opening the search lists all songs again on a pool thread; a user types after that
+        ThreadPoolExecutor pool = ThreadPoolManager.getInstance().getImagePool();
+        assertTrue(Host.runUntil(() -> pool.getCompletedTaskCount() == pool.getTaskCount(), 5000));
         main.searchView.setQuery("LOVE", false);
         assertTrue(Host.runUntil(() -> shown() == 2, 5000));
         tap(1, false);
