@@ -3,12 +3,9 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.pelvavio.musicplayer.R;
 
@@ -17,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Downloaded songs (My Music): a click plays, a long click opens the options.
  */
-public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.SongHolder> {
+public class DownloadedAdapter extends RecyclerView.Adapter<TrackAdapter.SongHolder> {
 
     public interface OnItemActionListener {
         void onItemClick(Track track);
@@ -43,23 +40,15 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.So
     }
 
     @Override
-    public SongHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public TrackAdapter.SongHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_downloaded, parent, false);
-        return new SongHolder(view);
+        return new TrackAdapter.SongHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(SongHolder holder, int position) {
+    public void onBindViewHolder(TrackAdapter.SongHolder holder, int position) {
         final Track track = tracks.get(position);
-        holder.title.setText(track.getTitle());
-        holder.title.setTypeface(boldFont);
-        holder.artist.setText(track.getArtist());
-        holder.artist.setTypeface(lightFont);
-        if (!TextUtils.isEmpty(track.getArtwork())) {
-            ImageLoader.load(context, holder.artwork, track.getArtwork(), R.drawable.ic_rect_music_default);
-        } else {
-            holder.artwork.setImageResource(R.drawable.ic_rect_music_default);
-        }
+        holder.bind(context, track, boldFont, lightFont);
         holder.itemView.setOnClickListener(view -> {
             if (listener != null) {
                 listener.onItemClick(track);
@@ -76,18 +65,5 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.So
     @Override
     public int getItemCount() {
         return tracks != null ? tracks.size() : 0;
-    }
-
-    static class SongHolder extends RecyclerView.ViewHolder {
-        final ImageView artwork;
-        final TextView title;
-        final TextView artist;
-
-        SongHolder(View view) {
-            super(view);
-            artwork = (ImageView) view.findViewById(R.id.img_track);
-            title = (TextView) view.findViewById(R.id.tv_title);
-            artist = (TextView) view.findViewById(R.id.tv_artist);
-        }
     }
 }

@@ -51,17 +51,9 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackHolder>
     @Override
     public void onBindViewHolder(TrackHolder holder, int position) {
         final Track track = tracks.get(position);
-        holder.title.setText(track.getTitle());
-        holder.title.setTypeface(boldFont);
-        holder.artist.setText(track.getArtist());
-        holder.artist.setTypeface(lightFont);
+        holder.bind(context, track, boldFont, lightFont);
         holder.duration.setText(track.getDurationStr());
         holder.duration.setTypeface(lightFont);
-        if (!TextUtils.isEmpty(track.getArtwork())) {
-            ImageLoader.load(context, holder.artwork, track.getArtwork(), R.drawable.ic_rect_music_default);
-        } else {
-            holder.artwork.setImageResource(R.drawable.ic_rect_music_default);
-        }
         holder.itemView.setOnClickListener(view -> {
             if (listener != null) {
                 listener.onTrackClick(track);
@@ -79,18 +71,38 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackHolder>
         return tracks != null ? tracks.size() : 0;
     }
 
-    static class TrackHolder extends RecyclerView.ViewHolder {
+    /** A song row's artwork, title and artist, as search results and My Music show them. */
+    static class SongHolder extends RecyclerView.ViewHolder {
         final ImageView artwork;
         final TextView title;
         final TextView artist;
+
+        SongHolder(View view) {
+            super(view);
+            artwork = (ImageView) view.findViewById(R.id.img_track);
+            title = (TextView) view.findViewById(R.id.tv_title);
+            artist = (TextView) view.findViewById(R.id.tv_artist);
+        }
+
+        void bind(Context context, Track track, Typeface boldFont, Typeface lightFont) {
+            title.setText(track.getTitle());
+            title.setTypeface(boldFont);
+            artist.setText(track.getArtist());
+            artist.setTypeface(lightFont);
+            if (!TextUtils.isEmpty(track.getArtwork())) {
+                ImageLoader.load(context, artwork, track.getArtwork(), R.drawable.ic_rect_music_default);
+            } else {
+                artwork.setImageResource(R.drawable.ic_rect_music_default);
+            }
+        }
+    }
+
+    static class TrackHolder extends SongHolder {
         final TextView duration;
         final View download;
 
         TrackHolder(View view) {
             super(view);
-            artwork = (ImageView) view.findViewById(R.id.img_track);
-            title = (TextView) view.findViewById(R.id.tv_title);
-            artist = (TextView) view.findViewById(R.id.tv_artist);
             duration = (TextView) view.findViewById(R.id.tv_duration);
             download = view.findViewById(R.id.btn_download);
         }
