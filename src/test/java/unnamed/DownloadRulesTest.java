@@ -7,8 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.pelvavio.musicplayer.AppCase;
@@ -107,9 +109,12 @@ public class DownloadRulesTest extends AppCase {
         assertFalse(new File(dir, "t.mp3").exists());
     }
 
-    private static List<Integer> statuses(long id) {
+    /** The service's broadcasts, as a receiver on the main thread hears them; the service sends from its task's thread. */
+    private final List<Intent> heard = new ArrayList<>();
+
+    private List<Integer> statuses(long id) {
         List<Integer> statuses = new ArrayList<>();
-        for (Intent intent : shadowOf(Host.app()).getBroadcastIntents()) {
+        for (Intent intent : heard) {
             if (intent.getLongExtra("key_id", -1) == id) statuses.add(intent.getIntExtra("key_download_type", 0));
         }
         return statuses;
@@ -117,6 +122,12 @@ public class DownloadRulesTest extends AppCase {
 
     @Test
     public void theServiceBroadcastsEachStatusAndRestartsATaskThatFailedToConnect() {
+        Host.app().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, new IntentFilter("com.superman.downloadmanger.action.ACTION_DOWNLOAD"));
         DownloadQueue queue = DownloadQueue.getInstance();
         queue.addTask(5, url + "/ok", "five.mp3", dir.getPath(), "Five");
         queue.startService(Host.app());
