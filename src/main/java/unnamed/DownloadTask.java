@@ -101,7 +101,7 @@ public class DownloadTask {
     }
 
     public void start(Context context, DownloadListener listener) {
-        if (TextUtils.isEmpty(fileName) || TextUtils.isEmpty(saveDir) || TextUtils.isEmpty(url) || !url.startsWith("http://")) {
+        if (TextUtils.isEmpty(fileName) || TextUtils.isEmpty(saveDir) || TextUtils.isEmpty(url) || !(url.startsWith("http://") || url.startsWith("https://"))) {
             if (listener != null) listener.onError(this, -6);
         } else {
             try {

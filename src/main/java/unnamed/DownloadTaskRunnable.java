@@ -26,10 +26,12 @@ final class DownloadTaskRunnable implements Runnable {
             //start download file
             task.totalBytes = response.body().contentLength();
             if (task.totalBytes <= 0) {
+                response.close();
                 if (listener != null) listener.onError(task, -5);
             } else {
                 long availableSpace = StorageUtils.getAvailableSpace(task.saveDir);
                 if (task.totalBytes > availableSpace) {
+                    response.close();
                     if (listener != null) listener.onError(task, -7);
                 } else {
                     task.deleteOldFiles();

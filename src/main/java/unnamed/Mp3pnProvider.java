@@ -50,10 +50,10 @@ public class Mp3pnProvider extends SearchProvider {
                             if(!TextUtils.isEmpty(downloadUrl) && !TextUtils.isEmpty(streamUrl)){
                                 String trackIdStr = element.attr("data-sound-id");
                                 long trackId = 0;
-                                // Ids with non-digit characters leave trackId at 0, so several
-                                // tracks can share that id.
-                                if(trackIdStr != null && TextUtils.isDigitsOnly(trackIdStr)){
-                                    trackId = (long) Integer.parseInt(trackIdStr);
+                                // Missing ids and ids with non-digit characters leave trackId at
+                                // 0, so several tracks can share that id.
+                                if(!TextUtils.isEmpty(trackIdStr) && TextUtils.isDigitsOnly(trackIdStr)){
+                                    trackId = Long.parseLong(trackIdStr);
                                 }
 
                                 // Nothing sets artwork for this source, so it stays null.

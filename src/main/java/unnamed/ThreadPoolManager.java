@@ -10,7 +10,7 @@ public class ThreadPoolManager {
 
     public static final int cpuCount = Runtime.getRuntime().availableProcessors();
 
-    private static ThreadPoolManager instance;
+    private static volatile ThreadPoolManager instance;
     private ThreadPoolExecutor downloadPool;
     private ThreadPoolExecutor imagePool;
     private ThreadCountLimiter rejectHandler;
@@ -19,7 +19,7 @@ public class ThreadPoolManager {
     public static ThreadPoolManager getInstance() {
         if (instance == null) {
             synchronized (ThreadPoolManager.class) {
-                instance = new ThreadPoolManager();
+                if (instance == null) instance = new ThreadPoolManager();
             }
         }
         return instance;

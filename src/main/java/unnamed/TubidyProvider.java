@@ -97,10 +97,10 @@ public class TubidyProvider extends SearchProvider {
                                             title = headerElement.text();
                                             if(!TextUtils.isEmpty(title)) {
                                                 // "Artist - Song" gives artist "Artist" and title
-                                                // "Song". With no hyphen the whole text stays the
-                                                // title and artist stays null. Only the first two
-                                                // parts are kept.
-                                                String splitTitle[] = title.split("-");
+                                                // "Song". With no spaced hyphen the whole text stays
+                                                // the title and artist stays null. Hyphens inside
+                                                // the song stay in the title.
+                                                String splitTitle[] = title.split(" - ", 2);
                                                 if (splitTitle != null && splitTitle.length >= 2) {
                                                     artist = splitTitle[0].trim();
                                                     title = splitTitle[1].trim();

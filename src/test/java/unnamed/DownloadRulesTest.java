@@ -98,6 +98,8 @@ public class DownloadRulesTest extends AppCase {
     @Test
     public void aTaskReportsItsErrorCodesAndRenamesItsFileWhenComplete() throws Exception {
         assertEquals(-6, run(new DownloadTask(1, "ftp://x/y", "s.mp3", dir.getPath())));
+        // a secure link is taken: it fails only on connecting, as nothing listens there
+        assertEquals(-3, run(new DownloadTask(1, "https://127.0.0.1:1/y", "s.mp3", dir.getPath())));
         assertEquals(-5, run(new DownloadTask(1, url + "/chunked", "s.mp3", dir.getPath())));
         assertEquals(0, run(new DownloadTask(1, url + "/ok", "s.mp3", dir.getPath())));
         assertEquals(BODY.length, new File(dir, "s.mp3").length());
@@ -140,6 +142,13 @@ public class DownloadRulesTest extends AppCase {
         assertTrue(Host.runUntil(() -> statuses(6).contains(2), 10000));
         assertFalse(statuses(6).contains(3));
         assertEquals(2, requests.get());
+        // a task that fails hands on to the next one
+        assertTrue(Host.runUntil(() -> !queue.isRunning(), 5000));
+        queue.addTask(7, url + "/chunked", "seven.mp3", dir.getPath(), "Seven");
+        queue.addTask(8, url + "/ok", "eight.mp3", dir.getPath(), "Eight");
+        queue.startService(Host.app());
+        assertTrue(Host.runUntil(() -> statuses(8).contains(2), 10000));
+        assertTrue(statuses(7).contains(3));
     }
 
     @Test

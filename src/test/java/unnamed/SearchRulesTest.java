@@ -52,9 +52,13 @@ public class SearchRulesTest extends AppCase {
                 + String.format(item, "data-sound-url=\"http://s/2\" data-download-url=\"\" data-sound-id=\"2\"", "No", "DownloadUrl")
                 + String.format(item, "data-sound-url=\"http://s/3\" data-download-url=\"http://d/3\" data-sound-id=\"3\"", "", "NoArtist")
                 + String.format(item, "data-sound-url=\"http://s/4\" data-download-url=\"http://d/4\" data-sound-id=\"x4\"", "Ann", "Kept")
+                + String.format(item, "data-sound-url=\"http://s/5\" data-download-url=\"http://d/5\"", "Ann", "NoId")
+                + String.format(item, "data-sound-url=\"http://s/6\" data-download-url=\"http://d/6\" data-sound-id=\"3000000000\"", "Ann", "LongId")
                 + "<a class=\"listalka-next\" href=\"/search/s/f/kept/2/\">next</a></body></html>";
         SearchResult result = new Mp3pnProvider().fetchResults(serve(html));
-        assertEquals(1, result.getTracks().size());
+        assertEquals(3, result.getTracks().size());
+        assertEquals(0, result.getTracks().get(1).getTrackId());
+        assertEquals(3000000000L, result.getTracks().get(2).getTrackId());
         Track track = result.getTracks().get(0);
         assertEquals(Arrays.asList("Ann", "Kept", "http://s/4", "S1"),
                 Arrays.asList(track.getArtist(), track.getTitle(), track.getPlayableUrl(), track.getMusicSource()));

@@ -99,8 +99,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
 		super.onCreate(savedInstanceState);
 		getWindow().setFormat(PixelFormat.RGBA_8888);
 		// hide softkeyboard when started
-		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 		initProgressDialog();
 		regularFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
 		lightFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
@@ -209,6 +208,9 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
 	 */
 	public void showInterstitialAd(final Callback callback) {
 		if (NetworkUtils.isOnline(this)) {
+			if (fbInterstitialAd != null) {
+				fbInterstitialAd.b();
+			}
 			fbInterstitialAd = new com.facebook.ads.f(this, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
 			fbInterstitialAd.a(new com.facebook.ads.g() {
 				@Override
@@ -335,9 +337,10 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is always consumed here. It either asks for confirmation or runs the press-twice
-		// rule, depending on exitOnBack.
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		// With the search open, back goes on to onBackPressed, which collapses it. Otherwise back
+		// is consumed here: it either asks for confirmation or runs the press-twice rule,
+		// depending on exitOnBack.
+		if (keyCode == KeyEvent.KEYCODE_BACK && (searchView == null || searchView.isIconified())) {
 			if(!exitOnBack) {
 				showExitConfirm();
 			} else {

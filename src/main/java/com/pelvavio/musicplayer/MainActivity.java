@@ -448,8 +448,8 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Callbacks arriving after this see null fragments. refreshFragment, refreshAllFragments
-        // and onConnectivityChanged check for that.
+        // Callbacks arriving after this see null fragments. onPlayStateChanged, refreshFragment,
+        // refreshAllFragments and onConnectivityChanged check for that.
         if (fragments != null) {
             fragments.clear();
             fragments = null;
@@ -608,6 +608,10 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
      */
     @Override
     public void onPlayStateChanged(int type) {
+        // After onDestroy there are no pages to refresh.
+        if (fragments == null) {
+            return;
+        }
         switch (type) {
             case 1:
                 refreshFragment(fragments.indexOf(downloadingFragment));
@@ -740,7 +744,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
             } else {
                 try {
                     if (MusicLibrary.getInstance().getPlayer() != null) {
-                        playButton.setText(Html.fromHtml(getString(MusicLibrary.getInstance().isPlaying() ? R.string.icon_play : R.string.icon_pause)));
+                        playButton.setText(Html.fromHtml(getString(MusicLibrary.getInstance().isPlaying() ? R.string.icon_pause : R.string.icon_play)));
                     } else {
                         playButton.setText(Html.fromHtml(getString(R.string.icon_play)));
                         if (MusicLibrary.getInstance().setCurrentTrack(song)) {

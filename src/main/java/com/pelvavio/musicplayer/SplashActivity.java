@@ -42,7 +42,7 @@ public class SplashActivity extends DBFragmentActivity {
     private boolean delayStarted;
     /**
      * Makes onResume run the Play Services check once; it is reset to false before leaving for
-     * settings or a resolution dialog so the check runs again on return.
+     * settings, a resolution dialog or an optional upgrade so the check runs again on return.
      */
     boolean startChecked;
 
@@ -186,7 +186,9 @@ public class SplashActivity extends DBFragmentActivity {
                     new Callback() {
                         @Override
                         public void onComplete() {
-                            // Upgrade only opens the URL here and does not continue into the app.
+                            // Upgrade opens the URL; on return onResume runs the start check
+                            // again, so the dialog offers the way on into the app once more.
+                            startChecked = false;
                             BrowserUtils.openUrl(SplashActivity.this, info.getUrl());
                         }
                     },
@@ -234,7 +236,7 @@ public class SplashActivity extends DBFragmentActivity {
     }
 
     private void scheduleCheckDelayed() {
-        // Only one delayed check is posted per activity instance, however often this is reached.
+        // Only one delayed check is pending at a time, however often this is reached.
         if (!delayStarted) {
             delayStarted = true;
             progressBar.setVisibility(View.VISIBLE);
@@ -242,6 +244,7 @@ public class SplashActivity extends DBFragmentActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    delayStarted = false;
                     SplashActivity.this.handleBackPress();
                 }
             }, 1000);

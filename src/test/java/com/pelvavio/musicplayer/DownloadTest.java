@@ -65,6 +65,14 @@ public class DownloadTest extends AppCase {
     }
 
     @Test
+    public void aDownloadTappedJustBeforeTheScreenClosesStillRuns() {
+        MainActivity main = downloadFirstResult();
+        Host.controller(main).pause().stop().destroy();
+        File file = new File(MusicLibrary2.getInstance().getDownloadDir(), "song_1.mp3");
+        assertTrue(Host.runUntil(() -> file.length() > 0, 10000));
+    }
+
+    @Test
     public void aFailedDownloadShowsItsErrorAndLeavesTheList() {
         MainActivity main = Host.openMainScreen();
         Track track = new Track("Broken", "Nobody", null);

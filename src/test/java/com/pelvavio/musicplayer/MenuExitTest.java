@@ -2,6 +2,7 @@ package com.pelvavio.musicplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,19 @@ public class MenuExitTest extends AppCase {
         assertTrue(Host.runUntil(() -> !MusicLibrary.getInstance().isPlaying(), 5000));
         assertEquals("02:05", main.formatDuration(125));
         assertEquals("100:00", main.formatDuration(6000));
+    }
+
+    @Test
+    public void backWithTheSearchOpenOnlyClosesIt() {
+        MainActivity main = Host.openMainScreen();
+        main.searchView.setIconified(false);
+        // the back key as the window hands it to the activity: down, then the tracked up
+        KeyEvent.DispatcherState keys = new KeyEvent.DispatcherState();
+        new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK).dispatch(main, keys, main);
+        new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK).dispatch(main, keys, main);
+        assertTrue(main.searchView.isIconified());
+        assertNotEquals(main.getString(R.string.info_press_again_to_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -3,9 +3,13 @@ package com.pelvavio.musicplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.widget.TextView;
 
@@ -26,7 +30,7 @@ public class StartTest extends AppCase {
     }
 
     @Test
-    public void withoutStorageTheSplashAsksForItsSettings() {
+    public void withoutStorageTheSplashAsksForItsSettingsAndGoesOnOnceItIsBack() {
         Host.prepareDevice(false);
         Activity splash = Host.launch();
         assertTrue(Host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
@@ -34,5 +38,13 @@ public class StartTest extends AppCase {
         TextView message = (TextView) dialog.findViewById(android.R.id.message);
         assertEquals(splash.getString(R.string.info_error_sdcard), message.getText().toString());
         assertNull(Host.startNextActivity());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_MEMORY_CARD_SETTINGS, shadowOf(Host.app()).getNextStartedActivity().getAction());
+        // the card is mounted in the settings, and the user comes back
+        Host.controller(splash).pause().stop();
+        Host.prepareDevice(true);
+        Host.controller(splash).restart().resume();
+        assertTrue(Host.runUntil(() -> Host.startNextActivity() instanceof MainActivity, 10000));
     }
 }

@@ -42,21 +42,28 @@ public class UpdateTest extends AppCase {
         AlertDialog earlier = ShadowAlertDialog.getLatestAlertDialog();
         Host.prepareDevice(true);
         Activity splash = Host.launch();
+        press(earlier, message, button);
+        return splash;
+    }
+
+    /** Waits for an upgrade dialog other than the earlier one, checks its message and presses the button. */
+    private static void press(AlertDialog earlier, String message, int button) {
         assertTrue(Host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != earlier, 10000));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(button).performClick();
         Host.runUntil(() -> false, 300);
-        return splash;
     }
 
     @Test
-    public void aNewerVersionOffersTheUpgradeAndExitGoesOnIntoTheApp() throws Exception {
+    public void aNewerVersionOffersTheUpgradeAndOnReturnExitGoesOnIntoTheApp() throws Exception {
         answer("{\"versionCode\": 2, \"forceUpdate\": false, \"message\": \"Version 2\", \"url\": \"http://player.example/v2\"}");
         Activity splash = launchAndPress("Version 2", DialogInterface.BUTTON_POSITIVE);
         assertEquals("http://player.example/v2", shadowOf(Host.app()).getNextStartedActivity().getDataString());
         assertFalse(splash.isFinishing());
-        launchAndPress("Version 2", DialogInterface.BUTTON_NEGATIVE);
+        // the user comes back from the store page
+        Host.controller(splash).pause().stop().restart().resume();
+        press(ShadowAlertDialog.getLatestAlertDialog(), "Version 2", DialogInterface.BUTTON_NEGATIVE);
         assertTrue(Host.startNextActivity() instanceof MainActivity);
     }
 

@@ -406,7 +406,12 @@ public class FragmentSearchTrack extends DBFragment implements View.OnClickListe
 
     static void onSuggestionClick(FragmentSearchTrack fragment, String query) {
         NetworkUtils.hideKeyboard(fragment.activity, fragment.searchInput);
-        fragment.search(query);
+        // Refused while a further page loads, as performSearch does.
+        if (fragment.resultList.isLoadingPage()) {
+            fragment.activity.showToastResource(R.string.info_loading_more);
+        } else {
+            fragment.search(query);
+        }
     }
 
     /**

@@ -379,42 +379,54 @@ public class MusicService extends Service implements AudioFocusCallback, Activit
             showNotification();
             sendAction(".action.LOADING");
             MusicLibrary.getInstance().setLoading(true);
+            // The song this load is for; the main thread may move currentSong on meanwhile.
+            final Track song = currentSong;
 
             ThreadPoolManager.getInstance().getImagePool().execute(new Runnable() {
                 @Override
                 public void run() {
                     // Artwork is loaded before the second showNotification so that the
                     // notification can include the large icon.
-                    if (!StringUtil.isNullOrEmpty(currentSong.getArtwork())) {
-                        loadAlbumArt();
+                    if (!StringUtil.isNullOrEmpty(song.getArtwork())) {
+                        loadAlbumArt(song);
                     }
 
                     showNotification();
 
-                    String uriStream = currentSong.getPlayableUrl();
+                    String uriStream = song.getPlayableUrl();
 
                     // With no playable URL, falls back to the local path and stores it on the
                     // track, so later plays reuse it.
                     if (TextUtils.isEmpty(uriStream)) {
-                        uriStream = MusicLibrary2.getInstance().getLocalPath(currentSong);
-                        currentSong.setStreamUrl(uriStream);
+                        uriStream = MusicLibrary2.getInstance().getLocalPath(song);
+                        song.setStreamUrl(uriStream);
                     }
 
                     Logger.d(TAG, "=========>uriStream=" + uriStream);
                     String finalUriStream = uriStream;
-                    // The serial executor runs prepares one at a time, in submission order.
+                    // The serial executor runs prepares one at a time, in submission order; the
+                    // lock keeps the main thread's start and stop out while one runs.
                     ThreadPoolManager.getInstance().getSerialExecutor().execute(() -> {
-                        // Cleared here rather than in onPrepared, so a new track can be requested
-                        // while this one is still preparing.
-                        loading = false;
+                        synchronized (MusicService.this) {
+                            // A stop while loading cleared the flag: nothing is prepared.
+                            if (!loading) {
+                                return;
+                            }
+                            // Cleared here rather than in onPrepared, so a new track can be
+                            // requested while this one is still preparing.
+                            loading = false;
 
-                        if (!StringUtil.isNullOrEmpty(finalUriStream)) {
-                            prepareStream(finalUriStream);
-                        } else {
-                            sendAction(".action.DIMISS_LOADING");
-                            playerState = STATE_ERROR;
-                            MusicLibrary.getInstance().setLoading(false);
-                            stopPlayback(true);
+                            // A skip while loading moved the current song: that one is loaded.
+                            if (song != currentSong) {
+                                progressHandler.post(MusicService.this::startPlayback);
+                            } else if (!StringUtil.isNullOrEmpty(finalUriStream)) {
+                                prepareStream(finalUriStream);
+                            } else {
+                                sendAction(".action.DIMISS_LOADING");
+                                playerState = STATE_ERROR;
+                                MusicLibrary.getInstance().setLoading(false);
+                                stopPlayback(true);
+                            }
                         }
                     });
                 }
@@ -451,8 +463,8 @@ public class MusicService extends Service implements AudioFocusCallback, Activit
     }
 
     // Load thumb image
-    final void loadAlbumArt() {
-        String thumbAlbum = currentSong.getArtwork();
+    final void loadAlbumArt(Track song) {
+        String thumbAlbum = song.getArtwork();
 
         try {
             if (thumbAlbum.startsWith("http")) {
@@ -528,7 +540,7 @@ public class MusicService extends Service implements AudioFocusCallback, Activit
     }
 
     // stop player
-    final void stopPlayback(boolean clearNotification) {
+    final synchronized void stopPlayback(boolean clearNotification) {
         // Clearing the flag lets the next startPlayback proceed even if a load was still in
         // progress.
         loading = false;
@@ -961,7 +973,7 @@ public class MusicService extends Service implements AudioFocusCallback, Activit
 
     /**
      * A stored preset is used only when it is numeric and lies between 0 and the preset count
-     * minus 2; any other value falls back to the saved band levels.
+     * minus 1; any other value falls back to the saved band levels.
      */
     private void applyEqualizerPreset(Equalizer equalizer) {
         if (equalizer != null) {
@@ -971,7 +983,7 @@ public class MusicService extends Service implements AudioFocusCallback, Activit
                 short index = Short.parseShort(preset);
                 short numberOfPresets = equalizer.getNumberOfPresets();
 
-                if (numberOfPresets > 0 && index < --numberOfPresets && index >= 0) {
+                if (numberOfPresets > 0 && index < numberOfPresets && index >= 0) {
                     try {
                         equalizer.usePreset(index);
                         return;

@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowStatFs;
  */
 public final class Host {
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Map<Activity, ActivityController<? extends Activity>> activities = new HashMap<>();
     private static int startId;
     /** How long each stream plays; a run may make it longer. */
     public static int streamMillis = 5000;
@@ -95,7 +97,17 @@ public final class Host {
     public static SplashActivity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app(), SplashActivity.class);
-        return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        return started(Robolectric.buildActivity(SplashActivity.class, intent).setup());
+    }
+
+    private static <T extends Activity> T started(ActivityController<T> controller) {
+        activities.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The controller of an activity the host started, to take it through the phone's lifecycle. */
+    public static ActivityController<? extends Activity> controller(Activity activity) {
+        return activities.get(activity);
     }
 
     /**
@@ -151,7 +163,7 @@ public final class Host {
         if (intent == null || intent.getComponent() == null) return null;
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return started(Robolectric.buildActivity(type, intent).setup());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -168,6 +180,7 @@ public final class Host {
     public static void endProcess() {
         for (ServiceController<? extends Service> controller : services.values()) controller.destroy();
         services.clear();
+        activities.clear();
         streamMillis = 5000;
     }
 

@@ -21,10 +21,13 @@ import com.pelvavio.musicplayer.host.Host;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.ThreadPoolManager;
 import unnamed.Track;
 
 public class SearchTest extends AppCase {
@@ -90,6 +93,31 @@ public class SearchTest extends AppCase {
         adapter.getView(2, null, new FrameLayout(fragment.getContext())).performClick();
         assertTrue(Host.runUntil(() -> fragment.results != null && fragment.results.size() == 1, 10000));
         assertEquals("Love Letters", fragment.results.get(0).getTitle());
+    }
+
+    @Test
+    public void aSuggestionPickedWhileAPageLoadsIsRefused() throws Exception {
+        MainActivity main = Host.openMainScreen();
+        FragmentSearchTrack fragment = page(main, FragmentSearchTrack.class);
+        fragment.searchInput.setText("lo");
+        assertTrue(Host.runUntil(() -> fragment.searchInput.getAdapter() != null, 10000));
+        ThreadPoolExecutor pool = ThreadPoolManager.getInstance().getDownloadPool();
+        fragment.search("a");
+        while (pool.getCompletedTaskCount() < pool.getTaskCount()) Thread.sleep(10);
+        // the first page is found; the pool is kept busy, so the next page stays on its way
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < pool.getMaximumPoolSize(); i++) pool.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        assertTrue(Host.runUntil(() -> fragment.resultList.isLoadingPage(), 10000));
+        fragment.searchInput.getAdapter().getView(0, null, new FrameLayout(fragment.getContext())).performClick();
+        assertEquals(main.getString(R.string.info_loading_more), ShadowToast.getTextOfLatestToast());
+        busy.countDown();
+        assertTrue(Host.runUntil(() -> fragment.results.size() == 6, 10000));
     }
 
     @Test

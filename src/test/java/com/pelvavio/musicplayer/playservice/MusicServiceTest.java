@@ -14,12 +14,16 @@ import com.pelvavio.musicplayer.host.Host;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.util.DataSource;
 
 import unnamed.AppPrefs;
 import unnamed.MusicLibrary;
+import unnamed.ThreadPoolManager;
 import unnamed.Track;
 
 /** MusicService's state changes, its sleep timer and its equalizer set-up, driven by its commands. */
@@ -96,6 +100,47 @@ public class MusicServiceTest extends AppCase {
         assertTrue(broadcast(".action.STOP"));
     }
 
+    /** Holds the service's prepares back until the returned latch is counted down. */
+    private static CountDownLatch holdPrepares() {
+        CountDownLatch hold = new CountDownLatch(1);
+        ThreadPoolManager.getInstance().getSerialExecutor().execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return hold;
+    }
+
+    /** Plays the first track while its prepare is held back, once its stream has been resolved. */
+    private static CountDownLatch playWhileLoading() {
+        CountDownLatch hold = holdPrepares();
+        command(".action.PLAY", -1);
+        ThreadPoolExecutor pool = ThreadPoolManager.getInstance().getImagePool();
+        assertTrue(Host.runUntil(() -> pool.getCompletedTaskCount() == pool.getTaskCount(), 5000));
+        return hold;
+    }
+
+    @Test
+    public void aSkipWhileLoadingPlaysTheNewTrackAndAStopPlaysNothing() {
+        CountDownLatch hold = playWhileLoading();
+        command(".action.NEXT", -1);
+        hold.countDown();
+        assertTrue(Host.runUntil(library::isPlaying, 10000));
+        assertEquals("t2", library.getCurrentTrack().getTitle());
+        assertEquals(DataSource.toDataSource("http://mp3pn.biz/media/2.mp3"), shadowOf(library.getPlayer()).getDataSource());
+
+        command(".action.STOP", -1);
+        twoTracks();
+        hold = playWhileLoading();
+        MusicService service = command(".action.STOP", -1);
+        hold.countDown();
+        Host.runUntil(() -> false, 1000);
+        assertNull(library.getPlayer());
+        assertEquals(STOPPED, service.playerState);
+    }
+
     @Test
     public void sleepTimerStopsPlaybackWhenItsMinutesRunOut() {
         Host.streamMillis = 600000;
@@ -116,7 +161,7 @@ public class MusicServiceTest extends AppCase {
         // the preset was used: the bands were not, so they did not overwrite the stored preset
         assertEquals("0", AppPrefs.getEqualizerPreset(Host.app()));
         short presets = library.getEqualizer().getNumberOfPresets();
-        AppPrefs.setEqualizerPreset(Host.app(), String.valueOf(presets - 1));
+        AppPrefs.setEqualizerPreset(Host.app(), String.valueOf(presets));
         command(".action.NEXT", -1);
         assertTrue(Host.runUntil(() -> library.isPlaying() && library.getEqualizer() != null, 10000));
         assertEquals(300, library.getEqualizer().getBandLevel((short) 0));

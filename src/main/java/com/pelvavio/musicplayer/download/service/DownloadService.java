@@ -107,8 +107,10 @@ public class DownloadService extends Service implements DownloadListener{
 		}
     	
         sendTaskStatusWithError(task.getTaskId(), 3, errorCode);
-        // Stops only when nothing is queued. No next task is polled after an error.
-        if (downloader != null&&downloader.isQueueEmpty()) stopDownload();
+        // A failed running task hands on to the next one; startNextTask stops once nothing is
+        // queued. A task cancelled by a stop or a removal hands on nothing: the stop ended the
+        // queue and the removal already started the next task.
+        if (downloader != null && downloader.isRunning() && task == downloader.getCurrentTask()) startNextTask();
     }
 
     @Override
