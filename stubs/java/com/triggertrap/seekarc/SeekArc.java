@@ -1,5 +1,4 @@
-// Stand-in for the SeekArc library (obfuscated listener names as the app calls them): a circular
-// seek bar drawn as an arc, set from code or by touch.
+// Stand-in for the SeekArc library: a circular seek bar drawn as an arc, set from code or by touch.
 package com.triggertrap.seekarc;
 
 import android.content.Context;
@@ -12,11 +11,10 @@ import android.view.View;
 
 public class SeekArc extends View {
 
-    /** a(seekArc, progress, fromUser) = progress changed, a(seekArc) = start tracking, b(seekArc) = stop tracking. */
-    public interface a {
-        void a(SeekArc seekArc, int progress, boolean fromUser);
-        void a(SeekArc seekArc);
-        void b(SeekArc seekArc);
+    public interface OnSeekArcChangeListener {
+        void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser);
+        void onStartTrackingTouch(SeekArc seekArc);
+        void onStopTrackingTouch(SeekArc seekArc);
     }
 
     private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -26,7 +24,7 @@ public class SeekArc extends View {
     private final float thumbRadius;
     private int max = 100;
     private int progress;
-    private a listener;
+    private OnSeekArcChangeListener listener;
 
     public SeekArc(Context context) {
         this(context, null);
@@ -71,14 +69,14 @@ public class SeekArc extends View {
         updateProgress(progress, false);
     }
 
-    public void setOnSeekArcChangeListener(a listener) {
+    public void setOnSeekArcChangeListener(OnSeekArcChangeListener listener) {
         this.listener = listener;
     }
 
     private void updateProgress(int value, boolean fromUser) {
         progress = Math.max(0, Math.min(max, value));
         if (listener != null) {
-            listener.a(this, progress, fromUser);
+            listener.onProgressChanged(this, progress, fromUser);
         }
         invalidate();
     }
@@ -112,7 +110,7 @@ public class SeekArc extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (listener != null) {
-                    listener.a(this);
+                    listener.onStartTrackingTouch(this);
                 }
                 updateOnTouch(event);
                 break;
@@ -123,7 +121,7 @@ public class SeekArc extends View {
             case MotionEvent.ACTION_CANCEL:
                 setPressed(false);
                 if (listener != null) {
-                    listener.b(this);
+                    listener.onStopTrackingTouch(this);
                 }
                 break;
         }

@@ -1,5 +1,4 @@
-// Stand-in for the EqualizerView library (obfuscated names as the app calls them): a few bars that
-// move while animating.
+// Stand-in for the EqualizerView library: a few bars that move while animating.
 package eu.gsottbauer.equalizerview;
 
 import android.content.Context;
@@ -28,13 +27,13 @@ public class EqualizerView extends View {
     }
 
     /** Starts the bars moving. */
-    public void a() {
+    public void animateBars() {
         animating = true;
         invalidate();
     }
 
     /** Stops the bars, leaving them low. */
-    public void b() {
+    public void stopBars() {
         animating = false;
         invalidate();
     }

@@ -790,9 +790,9 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
 		// The arc runs from 0 to 24 in steps of 5 minutes, so 0 to 120 minutes. The stored minutes
 		// are divided by 5 to place the thumb, so a stored 37 is shown at step 7, which is 35.
 		seek_sleep.setProgress(AppPrefs.getTimeSleep(this) / 5);
-		seek_sleep.setOnSeekArcChangeListener(new SeekArc.a() {
+		seek_sleep.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
 			@Override
-			public void a(SeekArc seekArc, int progress, boolean fromUser) {
+			public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
 				try {
 					// Step 0 stores 0, which is shown as off. Any other step stores progress * 5
 					// minutes.
@@ -816,12 +816,12 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
 			}
 
 			@Override
-			public void a(SeekArc seekArc) {
+			public void onStartTrackingTouch(SeekArc seekArc) {
 
 			}
 
 			@Override
-			public void b(SeekArc seekArc) {
+			public void onStopTrackingTouch(SeekArc seekArc) {
 
 			}
 		});

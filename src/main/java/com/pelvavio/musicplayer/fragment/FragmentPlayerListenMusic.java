@@ -138,9 +138,9 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
         // When loading, this already calls refreshTrackInfo, so the later call repeats that work.
         setLoadingState(MusicLibrary.getInstance().isLoading());
         if (MusicLibrary.getInstance().isPlaying()) {
-            bigEqualizer.a();
+            bigEqualizer.animateBars();
         } else {
-            bigEqualizer.b();
+            bigEqualizer.stopBars();
         }
         updatePlaybackState(MusicLibrary.getInstance().isPlaying());
         refreshTrackInfo();
@@ -254,7 +254,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
         super.onDestroy();
         // Null until loadData has run.
         if (bigEqualizer != null) {
-            bigEqualizer.b();
+            bigEqualizer.stopBars();
         }
         if (this.playlist != null) {
             this.playlist.clear();
@@ -348,7 +348,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
         if (contentLayout != null) {
             contentLayout.setVisibility(isLoading ? View.INVISIBLE : View.VISIBLE);
             progressBar.setVisibility(isLoading ? View.VISIBLE : View.GONE);
-            bigEqualizer.b();
+            bigEqualizer.stopBars();
             if (isLoading) {
                 refreshTrackInfo();
             }
@@ -376,7 +376,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
             seekBar.setValue(0);
             currentTimeText.setText(activity.formatDuration(0L));
             durationText.setText(activity.formatDuration(0L));
-            bigEqualizer.b();
+            bigEqualizer.stopBars();
             setPlaylist(null);
         }
     }
@@ -396,9 +396,9 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
                 }
             }
             if (musicPlaying) {
-                bigEqualizer.a();
+                bigEqualizer.animateBars();
             } else {
-                bigEqualizer.b();
+                bigEqualizer.stopBars();
             }
         }
     }
