@@ -108,16 +108,16 @@ public class AppPrefs {
         return Short.parseShort(getString(context, "bassbootst", "0"));
     }
 
-    public static void setBassBoost(Context context, short valstr) {
-        putString(context, "bassbootst", String.valueOf(valstr));
+    public static void setBassBoost(Context context, short strength) {
+        putString(context, "bassbootst", String.valueOf(strength));
     }
 
     public static short getVirtualizer(Context context) {
         return Short.parseShort(getString(context, "virtualizer", "0"));
     }
 
-    public static void setVirtualizer(Context context, short valstr) {
-        putString(context, "virtualizer", String.valueOf(valstr));
+    public static void setVirtualizer(Context context, short strength) {
+        putString(context, "virtualizer", String.valueOf(strength));
     }
 
     public static int getTimeSleep(Context context) {
@@ -138,20 +138,20 @@ public class AppPrefs {
         return Integer.parseInt(getString(context, "repeat1", "0"));
     }
 
-    public static void setDownloadTime(Context context, int time){
-        putString(context, "download_time", String.valueOf(time));
+    public static void setDownloadCount(Context context, int count){
+        putString(context, "download_time", String.valueOf(count));
     }
 
-    public static int getDownloadTime(Context context){
+    public static int getDownloadCount(Context context){
         return Integer.parseInt(getString(context, "download_time", "0"));
     }
 
-    public static void setMusicSourceEnabled(Context context, boolean isEnabled){
-        putString(context, "music_source1", String.valueOf(isEnabled));
+    public static void setShowSourceTip(Context context, boolean show){
+        putString(context, "music_source1", String.valueOf(show));
     }
 
-    public static boolean isMusicSourceEnabled(Context context){
-        // The music source defaults to enabled.
+    public static boolean isShowSourceTip(Context context){
+        // The source tip is shown until it is closed.
         return Boolean.parseBoolean(getString(context, "music_source1", "true"));
     }
 }

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Pending downloads. Progress comes from the track's runtime fields: state holds the percent,
- * position the downloaded bytes and lastUpdate the total bytes. A click asks to remove the row.
+ * Pending downloads. Progress comes from the track's runtime fields: percent, downloaded bytes and
+ * total bytes. A click asks to remove the row.
  */
 public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.DownloadingHolder> {
 
@@ -37,7 +37,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         this.lightFont = lightFont;
     }
 
-    public void setProgressListener(OnItemListener listener) {
+    public void setOnItemListener(OnItemListener listener) {
         this.listener = listener;
     }
 
@@ -53,10 +53,10 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         holder.title.setText(track.getTitle());
         holder.title.setTypeface(boldFont);
         holder.progressText.setTypeface(lightFont);
-        holder.progressBar.setProgress(track.getState());
-        if (track.getLastUpdate() > 0) {
-            holder.progressText.setText(String.format(Locale.US, "%d%% - %s / %s", track.getState(),
-                    formatSize(track.getPosition()), formatSize(track.getLastUpdate())));
+        holder.progressBar.setProgress(track.getPercent());
+        if (track.getTotalBytes() > 0) {
+            holder.progressText.setText(String.format(Locale.US, "%d%% - %s / %s", track.getPercent(),
+                    formatSize(track.getDownloadedBytes()), formatSize(track.getTotalBytes())));
         } else {
             holder.progressText.setText("Waiting...");
         }

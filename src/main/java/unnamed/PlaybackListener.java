@@ -1,14 +1,15 @@
 package unnamed;
 
 /**
- * Player transport controls; repeat mode is an int code and shuffle a flag.
+ * The player service's broadcasts as the screen receives them: playing or not, loading, stopped,
+ * the position in ms, a status change, and next after an error.
  */
 public interface PlaybackListener {
     void next();
-    void previous();
-    void play();
-    void pause();
-    void stop();
-    void setRepeatMode(int mode);
-    void setShuffle(boolean shuffle);
+    void onStatusChanged();
+    void onStopped();
+    void onLoadingStarted();
+    void onLoadingFinished();
+    void onPositionChanged(int position);
+    void onPlayingChanged(boolean playing);
 }

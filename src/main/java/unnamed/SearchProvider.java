@@ -6,11 +6,11 @@ import android.text.TextUtils;
  * Base for site scrapers; subclasses build tracks from HTML and tag each one with getSearchType().
  */
 public abstract class SearchProvider {
-    private String providerName;
+    private String searchUrlFormat;
     private String searchType;
 
-    public SearchProvider(String providerName, String searchType){
-        this.providerName = providerName;
+    public SearchProvider(String searchUrlFormat, String searchType){
+        this.searchUrlFormat = searchUrlFormat;
         this.searchType = searchType;
     }
 

@@ -32,11 +32,11 @@ public class Track {
     private String musicSource;
 
     /**
-     * Runtime playback state only; being transient, Gson neither writes nor reads these fields.
+     * Runtime download progress only; being transient, Gson neither writes nor reads these fields.
      */
-    private transient int state;
-    private transient long lastUpdate;
-    private transient long position;
+    private transient int percent;
+    private transient long totalBytes;
+    private transient long downloadedBytes;
 
     public Track(String title, String artist, String artwork){
         this.title =  title;
@@ -114,8 +114,8 @@ public class Track {
     }
 
     /**
-     * Copies the serialized fields only; state, lastUpdate and position start at their defaults in
-     * the copy.
+     * Copies the serialized fields only; percent, totalBytes and downloadedBytes start at their
+     * defaults in the copy.
      */
     public Track copy(){
         Track track = new Track(title, artist, artwork);
@@ -129,27 +129,27 @@ public class Track {
         return track;
     }
 
-    public long getPosition() {
-        return position;
+    public long getDownloadedBytes() {
+        return downloadedBytes;
     }
 
-    public void setPosition(long position) {
-        this.position = position;
+    public void setDownloadedBytes(long downloadedBytes) {
+        this.downloadedBytes = downloadedBytes;
     }
 
-    public long getLastUpdate() {
-        return lastUpdate;
+    public long getTotalBytes() {
+        return totalBytes;
     }
 
-    public void setLastUpdate(long lastUpdate) {
-        this.lastUpdate = lastUpdate;
+    public void setTotalBytes(long totalBytes) {
+        this.totalBytes = totalBytes;
     }
 
-    public int getState() {
-        return state;
+    public int getPercent() {
+        return percent;
     }
 
-    public void setState(int state) {
-        this.state = state;
+    public void setPercent(int percent) {
+        this.percent = percent;
     }
 }

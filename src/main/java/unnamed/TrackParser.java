@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
- * Reads the JSON that MusicLibrary2.saveTrackList writes, and the update server's JSON.
+ * Reads the JSON that DataManager.saveTrackList writes, and the update server's JSON.
  * Malformed input gives null.
  */
 public class TrackParser {

@@ -140,7 +140,7 @@ public class TubidyProvider extends SearchProvider {
                             // The string id is kept in bonusId. The numeric trackId is only its
                             // hash, so two ids can collide.
                             track.setBonusId(trackId);
-                            track.setTrackId((long) trackId.hashCode());
+                            track.setTrackId(trackId.hashCode());
                             track.setMusicSource(getSearchType());
                             track.setDuration(duration);
                             track.setDurationStr(durationStr);

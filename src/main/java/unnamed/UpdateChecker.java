@@ -2,7 +2,7 @@ package unnamed;
 
 import okhttp3.Response;
 
-public class UpdateChecker implements ActivityCallbacks {
+public class UpdateChecker implements Constants {
     public static final String TAG = UpdateChecker.class.getSimpleName();
 
     public static UpdateInfo fetchUpdateInfo() {

@@ -40,7 +40,7 @@ public class DownloadRulesTest extends AppCase {
     @Before
     public void server() throws Exception {
         Host.prepareDevice(true);
-        dir = MusicLibrary2.getInstance().getDownloadDir();
+        dir = DataManager.getInstance().getDownloadDir();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -153,7 +153,7 @@ public class DownloadRulesTest extends AppCase {
 
     @Test
     public void theListsAddRemoveFindSaveSearchAndDelete() throws Exception {
-        MusicLibrary2 library = MusicLibrary2.getInstance();
+        DataManager library = DataManager.getInstance();
         library.loadTrackList(1);
         library.loadTrackList(2);
         Track love = new Track("Love Letters", "A", null);
@@ -165,7 +165,7 @@ public class DownloadRulesTest extends AppCase {
         assertEquals("Love Letters", library.findTrack(1, 6).getTitle());
         assertNull(library.findTrack(2, 6));
         library.release();
-        library = MusicLibrary2.getInstance();
+        library = DataManager.getInstance();
         library.loadTrackList(1);
         assertEquals(6, library.removeDownloading(6).getTrackId());
         assertNull(library.removeDownloading(6));
@@ -188,7 +188,7 @@ public class DownloadRulesTest extends AppCase {
         assertEquals(2, added.get());
         assertEquals(1, playlist.size());
         library.release();
-        MusicLibrary2.getInstance().loadTrackList(2);
-        assertEquals("Summer Rain", MusicLibrary2.getInstance().getTrackList(2).get(0).getTitle());
+        DataManager.getInstance().loadTrackList(2);
+        assertEquals("Summer Rain", DataManager.getInstance().getTrackList(2).get(0).getTitle());
     }
 }

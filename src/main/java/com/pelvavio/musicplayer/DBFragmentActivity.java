@@ -52,12 +52,12 @@ import com.wang.avi.AVLoadingIndicatorView;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.ActivityCallbacks;
+import unnamed.Constants;
 import unnamed.MusicLibrary;
-import unnamed.MusicLibrary2;
+import unnamed.DataManager;
 import unnamed.ThreadPoolManager;
 import unnamed.PlaybackListener;
-import unnamed.DownloadCallback;
+import unnamed.SearchCallback;
 import unnamed.Track;
 import unnamed.AppPrefs;
 import unnamed.Callback;
@@ -71,11 +71,11 @@ import unnamed.StringUtil;
  * Base activity that shares fonts, banner and interstitial ads, confirm and progress dialogs,
  * music service commands, and player, download and connectivity receivers with its subclasses.
  */
-public class DBFragmentActivity extends AppCompatActivity implements ActivityCallbacks {
+public class DBFragmentActivity extends AppCompatActivity implements Constants {
 	public static final String TAG = DBFragmentActivity.class.getSimpleName();
 	public Typeface regularFont, lightFont, boldFont, italicFont;
 	private Dialog progressDialog;
-	public MusicLibrary2 dataManager;
+	public DataManager dataManager;
 	public boolean isTransitioning;
 	public boolean isMainScreen;
 	public ArrayList<Fragment> fragmentStack;
@@ -106,7 +106,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
 		boldFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
 		italicFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Italic.ttf");
 
-		dataManager = MusicLibrary2.getInstance();
+		dataManager = DataManager.getInstance();
 
 		MobileAds.initialize(DBFragmentActivity.this, "YOUR_ADMOB_APP_ID");
 
@@ -498,21 +498,20 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
 
 	/**
 	 * Takes a duration in seconds and returns minutes:seconds, each part padded to at least two
-	 * digits. Despite its name, secs holds whole minutes and hour holds the minute text. For
-	 * example, 125 gives 02:05 and 6000 gives 100:00.
+	 * digits. For example, 125 gives 02:05 and 6000 gives 100:00.
 	 */
 	public String formatDuration(long duration){
-		int secs = (int) (duration /60);
-		int sec = (int) (duration %60);
-		String hour = secs+"";
-		if(hour.length() < 2){
-			hour = "0"+hour;
-		}
-		String minute = sec+"";
-		if(minute.length()<2){
+		int mins = (int) (duration /60);
+		int secs = (int) (duration %60);
+		String minute = mins+"";
+		if(minute.length() < 2){
 			minute = "0"+minute;
 		}
-		return hour+":"+minute;
+		String second = secs+"";
+		if(second.length()<2){
+			second = "0"+second;
+		}
+		return minute+":"+second;
 	}
 
 	/**
@@ -535,9 +534,9 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
 		return false;
 	}
 
-	public void onPlayStateChanged(int state){}
+	public void onTrackListChanged(int trackType){}
 
-	public void onSongProgress(int progress, long lengthb){}
+	public void onSongStatus(int status, long songId){}
 
 	public void shareSong(Track track){
 		// With no local file only the title is shared as text. Otherwise the file itself is sent
@@ -613,7 +612,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
 	static void updateUiAfterDelete(DBFragmentActivity activity, Track track) {
 		activity.showToastResource(R.string.info_delete_song_done);
 		activity.hideProgress();
-		activity.onSongProgress(11, track.getTrackId());
+		activity.onSongStatus(11, track.getTrackId());
 	}
 
 	public void loadSongInBackground(long songId){
@@ -644,7 +643,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
 	}
 
 	static void refreshSongList(DBFragmentActivity activity) {
-		activity.onPlayStateChanged(2);
+		activity.onTrackListChanged(2);
 	}
 
 	public void registerConnectivityReceiver(ConnectivityCallback callback){
@@ -705,7 +704,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
 	}
 
 	// Setup SearchView with OnQueryTextListener
-	public void setupSearch(Menu menu, int menuItemIdResId, final DownloadCallback callback){
+	public void setupSearch(Menu menu, int menuItemIdResId, final SearchCallback callback){
 		MenuItem menuItemSearch = menu.findItem(menuItemIdResId);
 		searchView = (SearchView) MenuItemCompat.getActionView(menuItemSearch);
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -713,7 +712,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
 			public boolean onQueryTextSubmit(String query) {
 				closeSearch();
 				if(callback!=null){
-					callback.onError(query);
+					callback.onQuerySubmit(query);
 				}
 				return true;
 			}
@@ -721,7 +720,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
 			@Override
 			public boolean onQueryTextChange(String query) {
 				if(callback!=null){
-					callback.onSuccess(query);
+					callback.onQueryChange(query);
 				}
 				return true;
 			}
@@ -735,15 +734,15 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
 		searchView.setSubmitButtonEnabled(true);
 	}
 
-	static void onSearchOpenClick(DownloadCallback callback, View view) {
+	static void onSearchOpenClick(SearchCallback callback, View view) {
 		if (callback != null) {
-			callback.onStart();
+			callback.onSearchOpen();
 		}
 	}
 
-	static boolean onSearchClosed(DownloadCallback callback) {
+	static boolean onSearchClosed(SearchCallback callback) {
 		if (callback != null) {
-			callback.onCancel();
+			callback.onSearchClose();
 		}
 		// Returning false lets the SearchView still perform its default collapse.
 		return false;
@@ -852,7 +851,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
 
 	public void setupRecyclerView(RecyclerView recyclerView, Drawable divider){
 		if(divider !=null) {
-			recyclerView.addItemDecoration(new DividerItemDecoration(DBFragmentActivity.this, 1, divider));
+			recyclerView.addItemDecoration(new DividerItemDecoration(DBFragmentActivity.this, LinearLayoutManager.VERTICAL, divider));
 		}
 		recyclerView.setHasFixedSize(true);
 		LinearLayoutManager llm = new LinearLayoutManager(DBFragmentActivity.this);
@@ -958,17 +957,17 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
 							if (!StringUtil.isNullOrEmpty(state)) {
 								if (state.equals("super.android.xmusic.stream" + ".action.NEXT")) {
 									if(playerListener!=null) {
-										playerListener.setShuffle(false);
+										playerListener.onPlayingChanged(false);
 									}
 								}
 								else if (state.equals("super.android.xmusic.stream" + ".action.LOADING")) {
 									if(playerListener!=null) {
-										playerListener.pause();
+										playerListener.onLoadingStarted();
 									}
 								}
 								else if (state.equals("super.android.xmusic.stream" + ".action.DIMISS_LOADING")) {
 									if(playerListener!=null) {
-										playerListener.stop();
+										playerListener.onLoadingFinished();
 									}
 								}
 								else if (state.equals("super.android.xmusic.stream" + ".action.ERROR")) {
@@ -979,30 +978,30 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityCal
 								}
 								else if (state.equals("super.android.xmusic.stream" + ".action.PAUSE")) {
 									if(playerListener!=null) {
-										playerListener.setShuffle(false);
+										playerListener.onPlayingChanged(false);
 									}
 								}
 								else if (state.equals("super.android.xmusic.stream" + ".action.STOP")) {
 									MusicLibrary.getInstance().reset();
 									if(playerListener!=null) {
-										playerListener.play();
+										playerListener.onStopped();
 									}
 								}
 								else if (state.equals("super.android.xmusic.stream" + ".action.PLAY")) {
 									if(playerListener!=null) {
-										playerListener.setShuffle(true);
+										playerListener.onPlayingChanged(true);
 									}
 								}
 								else if (state.equals("super.android.xmusic.stream" + ".action.UPDATE_POS")) {
 									// Defaults to -1 when the extra is missing.
 									int value = intent.getIntExtra("value", -1);
 									if(playerListener!=null) {
-										playerListener.setRepeatMode(value);
+										playerListener.onPositionChanged(value);
 									}
 								}
 								else if (state.equals("super.android.xmusic.stream" + ".action.UPDATE_STATUS")) {
 									if(playerListener!=null) {
-										playerListener.previous();
+										playerListener.onStatusChanged();
 									}
 								}
 							}

@@ -39,14 +39,14 @@ import java.util.ArrayList;
 import unnamed.AppPrefs;
 import unnamed.BrowserUtils;
 import unnamed.Callback;
-import unnamed.DownloadCallback;
+import unnamed.SearchCallback;
 import unnamed.DownloadQueue;
 import unnamed.DownloadTask;
 import unnamed.ImageLoader;
 import unnamed.Logger;
 import unnamed.MediaBinder;
 import unnamed.MusicLibrary;
-import unnamed.MusicLibrary2;
+import unnamed.DataManager;
 import unnamed.NetworkUtils;
 import unnamed.PlaybackListener;
 import unnamed.StringUtil;
@@ -192,29 +192,29 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
     // loads the saved tracks off the main thread, then sets up the screen
     private void loadInBackground() {
         showProgress();
-        ThreadPoolManager.getInstance().getDownloadPool().execute(MainTaskRunnable.create(this));
+        ThreadPoolManager.getInstance().getDownloadPool().execute(LoadDataRunnable.create(this));
     }
 
-    static void runMainTask(MainActivity activity) {
-        MusicLibrary2 dataManager = activity.dataManager;
-        dataManager.initLocalTypes();
+    static void loadDataInBackground(MainActivity activity) {
+        DataManager dataManager = activity.dataManager;
+        dataManager.initProviders();
         dataManager.loadTrackList(2);
         dataManager.loadTrackList(1);
         // A running queue keeps online mode on without asking the server. A null update
         // result, or no network, leaves the mode unchanged.
         if (DownloadQueue.getInstance().isRunning()) {
-            dataManager.setAutoScan(true);
+            dataManager.setOnlineMode(true);
         } else if (NetworkUtils.isOnline(activity)) {
             UpdateInfo info = UpdateChecker.fetchUpdateInfo();
             if (info != null) {
-                dataManager.setAutoScan(info.isOnlineMode());
+                dataManager.setOnlineMode(info.isOnlineMode());
             }
         }
         // initPlayback touches views, so it has to run back on the main thread.
-        activity.runOnUiThread(MainExitRunnable.create(activity));
+        activity.runOnUiThread(DataLoadedRunnable.create(activity));
     }
 
-    static void runMainExit(MainActivity activity) {
+    static void onDataLoaded(MainActivity activity) {
         activity.hideProgress();
         activity.initPlayback();
     }
@@ -223,11 +223,11 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (!initialized) {
-            showAdmobInterstitial(MainAction.create(this));
+            showAdmobInterstitial(InitializedCallback.create(this));
         }
     }
 
-    static void runMainAction(MainActivity activity) {
+    static void markInitialized(MainActivity activity) {
         activity.initialized = true;
     }
 
@@ -246,7 +246,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
             // The libraries are released only when no player exists.
             if (MusicLibrary.getInstance().getPlayer() == null) {
                 MusicLibrary.getInstance().release();
-                MusicLibrary2.getInstance().release();
+                DataManager.getInstance().release();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -281,7 +281,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
         peekHeight = resources.getDimensionPixelOffset(R.dimen.size_img_big);
         musicLayout = (RelativeLayout) findViewById(R.id.layout_music);
         playContainer = (FrameLayout) findViewById(R.id.play_container);
-        musicLayout.setOnClickListener(MainClickListener.create(this));
+        musicLayout.setOnClickListener(MiniPlayerClickListener.create(this));
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetView);
         bottomSheetBehavior.setPeekHeight(peekHeight);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -337,7 +337,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
         }
     }
 
-    static void onMainClick(MainActivity activity, View view) {
+    static void onMiniPlayerClick(MainActivity activity, View view) {
         if (activity.bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
             activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
@@ -448,7 +448,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Callbacks arriving after this see null fragments. onPlayStateChanged, refreshFragment,
+        // Callbacks arriving after this see null fragments. onTrackListChanged, refreshFragment,
         // refreshAllFragments and onConnectivityChanged check for that.
         if (fragments != null) {
             fragments.clear();
@@ -460,11 +460,11 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         optionsMenu = menu;
-        // Each search callback acts only while the Downloaded tab is current. Success and error
-        // text are both passed to its search, and onStart clears the query.
-        setupSearch(menu, R.id.action_search, new DownloadCallback() {
+        // Each search callback acts only while the Downloaded tab is current. Changed and submitted
+        // text are both passed to its search, and opening clears the query.
+        setupSearch(menu, R.id.action_search, new SearchCallback() {
             @Override
-            public void onSuccess(String query) {
+            public void onQueryChange(String query) {
                 if (downloadedFragment != null) {
                     boolean atDownloaded = viewPager.getCurrentItem() == fragments.indexOf(downloadedFragment);
                     if (atDownloaded) {
@@ -474,17 +474,17 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onQuerySubmit(String query) {
                 if (downloadedFragment != null) {
                     boolean atDownloaded = viewPager.getCurrentItem() == fragments.indexOf(downloadedFragment);
                     if (atDownloaded) {
-                        downloadedFragment.search(errorMessage);
+                        downloadedFragment.search(query);
                     }
                 }
             }
 
             @Override
-            public void onStart() {
+            public void onSearchOpen() {
                 if (downloadedFragment != null) {
                     boolean atDownloaded = viewPager.getCurrentItem() == fragments.indexOf(downloadedFragment);
                     if (atDownloaded) {
@@ -494,7 +494,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
             }
 
             @Override
-            public void onCancel() {
+            public void onSearchClose() {
             }
         });
 
@@ -607,12 +607,12 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
      * update the count in the tab title.
      */
     @Override
-    public void onPlayStateChanged(int type) {
+    public void onTrackListChanged(int trackType) {
         // After onDestroy there are no pages to refresh.
         if (fragments == null) {
             return;
         }
-        switch (type) {
+        switch (trackType) {
             case 1:
                 refreshFragment(fragments.indexOf(downloadingFragment));
                 updateDownloadingTabTitle();
@@ -646,12 +646,12 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
     }
 
     @Override
-    public void onDownloadStatus(long taskId, int status, int totalPercent) {
-        super.onDownloadStatus(taskId, status, totalPercent);
+    public void onDownloadStatus(long taskId, int status, int errorCode) {
+        super.onDownloadStatus(taskId, status, errorCode);
 
-        // A negative percent marks a failed download: its track leaves the downloading list, and
-        // Search and Downloading are redrawn.
-        if (totalPercent < 0) {
+        // A negative error code marks a failed download: its track leaves the downloading list,
+        // and Search and Downloading are redrawn.
+        if (errorCode < 0) {
             showToastResource(R.string.info_download_error);
             dataManager.removeDownloading(taskId);
             refreshFragment(fragments.indexOf(downloadingFragment));
@@ -689,9 +689,9 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
             if (task != null) {
                 Track currentTrack = dataManager.findTrack(1, taskId);
                 if (currentTrack != null) {
-                    currentTrack.setLastUpdate(task.getTotalBytes());
-                    currentTrack.setPosition(task.getDownloadedBytes());
-                    currentTrack.setState(task.getPercent());
+                    currentTrack.setTotalBytes(task.getTotalBytes());
+                    currentTrack.setDownloadedBytes(task.getDownloadedBytes());
+                    currentTrack.setPercent(task.getPercent());
                     ArrayList<Track> downloadTracks = dataManager.getTrackList(1);
                     return downloadTracks.indexOf(currentTrack);
                 }
@@ -701,7 +701,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
     }
 
     @Override
-    public void onSongProgress(int status, long songId) {
+    public void onSongStatus(int status, long songId) {
         // On status 11, playback skips ahead only if songId is the track now playing. All tabs
         // refresh either way.
         if (status == 11) {
@@ -783,17 +783,17 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
     }
 
     @Override
-    public void setShuffle(boolean shuffle) {
+    public void onPlayingChanged(boolean playing) {
         // true shows the pause glyph and is passed to the player fragment's updatePlaybackState.
-        playButton.setText(Html.fromHtml(getString(shuffle ? R.string.icon_pause : R.string.icon_play)));
+        playButton.setText(Html.fromHtml(getString(playing ? R.string.icon_pause : R.string.icon_play)));
         if (listenMusicFragment != null) {
-            listenMusicFragment.updatePlaybackState(shuffle);
+            listenMusicFragment.updatePlaybackState(playing);
         }
         refreshAllFragments();
     }
 
     @Override
-    public void play() {
+    public void onStopped() {
         setPlayerVisible(false);
         playButton.setText(Html.fromHtml(getString(R.string.icon_play)));
         if (listenMusicFragment != null) {
@@ -803,27 +803,26 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
     }
 
     @Override
-    public void pause() {
+    public void onLoadingStarted() {
         setControlsLoading(true);
         showSong(MusicLibrary.getInstance().getCurrentTrack());
         refreshAllFragments();
     }
 
     @Override
-    public void stop() {
+    public void onLoadingFinished() {
         setControlsLoading(false);
     }
 
     @Override
-    public void setRepeatMode(int mode) {
+    public void onPositionChanged(int position) {
         if (listenMusicFragment != null) {
-            // The mode value is forwarded unchanged as a long.
-            listenMusicFragment.updateProgress((long) mode);
+            listenMusicFragment.updateProgress(position);
         }
     }
 
     @Override
-    public void previous() {
+    public void onStatusChanged() {
 
     }
 
@@ -872,12 +871,12 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
     }
 
     /**
-     * Does nothing unless the music source is enabled. If the Search tab is current and its popup
+     * Does nothing once the source tip is closed. If the Search tab is current and its popup
      * shows, the callback runs at once with no ad. Otherwise, including when the check throws, the
      * ad is shown after 1 s.
      */
     public void showAdmobInterstitial(Callback callback) {
-        if (AppPrefs.isMusicSourceEnabled(this)) {
+        if (AppPrefs.isShowSourceTip(this)) {
             try {
                 boolean viewAtSearch = searchFragment != null && viewPager.getCurrentItem() == fragments.indexOf(searchFragment);
                 if (viewAtSearch && searchFragment.showPopup()) {
@@ -890,7 +889,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
                 e.printStackTrace();
             }
 
-            handler.postDelayed(ReturnRunnable.create(this, callback), 1000L);
+            handler.postDelayed(InterstitialRunnable.create(this, callback), 1000L);
         }
     }
 
@@ -920,59 +919,59 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
 
         // The directory is resolved on the calling thread and captured for the task.
         File file = dataManager.getDownloadDir();
-        ThreadPoolManager.getInstance().getDownloadPool().execute(FileFlagRunnable.create(this, track, oldTask, file));
+        ThreadPoolManager.getInstance().getDownloadPool().execute(PrepareDownloadRunnable.create(this, track, oldTask, file));
     }
 
-    static void setFileFlag(MainActivity activity, Track track, boolean oldTask, File file) {
+    static void prepareDownload(MainActivity activity, Track track, boolean oldTask, File file) {
         String downloadUrl = track.getPlayableUrl();
         if (TextUtils.isEmpty(downloadUrl)) {
-            downloadUrl = activity.dataManager.getLocalPath(track);
+            downloadUrl = activity.dataManager.getDownloadUrl(track);
             track.setStreamUrl(downloadUrl);
         }
         if (!TextUtils.isEmpty(downloadUrl)) {
             if (oldTask) {
-                activity.runOnUiThread(FileTaskRunnable.create(activity, track, file));
+                activity.runOnUiThread(RequeueDownloadRunnable.create(activity, track, file));
             } else {
                 // New downloads go through addDownloading first. Queueing and the toast
                 // happen on the main thread.
-                activity.dataManager.addDownloading(track, FileAction.create(activity, track, file));
+                activity.dataManager.addDownloading(track, DownloadAddedCallback.create(activity, track, file));
             }
         } else {
-            activity.runOnUiThread(RefreshRunnable.create(activity));
+            activity.runOnUiThread(DownloadErrorRunnable.create(activity));
         }
     }
 
-    static void runFileTask(MainActivity activity, Track track, File file) {
+    static void requeueDownload(MainActivity activity, Track track, File file) {
         activity.showToast(String.format(activity.getString(R.string.info_add_to_download), track.getTitle()));
         // The name uses the absolute id: track id -123 gives song_123.mp3.
         String fileName = "song_" + String.valueOf(Math.abs(track.getTrackId())) + ".mp3";
         DownloadQueue.getInstance().addTask(track.getTrackId(), track.getPlayableUrl(), fileName, file.getAbsolutePath(), track.getTitle());
         DownloadQueue.getInstance().startService(activity);
-        activity.onPlayStateChanged(1);
+        activity.onTrackListChanged(1);
     }
 
-    static void runFileAction(MainActivity activity, Track track, File file) {
-        activity.runOnUiThread(FileActionRunnable.create(activity, track, file));
+    static void onDownloadAdded(MainActivity activity, Track track, File file) {
+        activity.runOnUiThread(QueueDownloadRunnable.create(activity, track, file));
     }
 
-    static void runFileActionTask(MainActivity activity, Track track, File file) {
+    static void queueDownload(MainActivity activity, Track track, File file) {
         // every 15th download shows an interstitial first
-        int downloadCount = AppPrefs.getDownloadTime(activity);
+        int downloadCount = AppPrefs.getDownloadCount(activity);
         // The count is checked before it is incremented. A stored count of 15
         // shows the ad and saves 16, and count 0 never shows one.
         if (downloadCount > 0 && downloadCount % 15 == 0) {
             activity.showInterstitialAd(null);
         }
         downloadCount++;
-        AppPrefs.setDownloadTime(activity, downloadCount);
+        AppPrefs.setDownloadCount(activity, downloadCount);
         activity.showToast(String.format(activity.getString(R.string.info_add_to_download), track.getTitle()));
         String fileName = "song_" + String.valueOf(Math.abs(track.getTrackId())) + ".mp3";
         DownloadQueue.getInstance().addTask(track.getTrackId(), track.getPlayableUrl(), fileName, file.getAbsolutePath(), track.getTitle());
         DownloadQueue.getInstance().startService(activity);
-        activity.onPlayStateChanged(1);
+        activity.onTrackListChanged(1);
     }
 
-    static void refreshAll(MainActivity activity) {
+    static void showDownloadError(MainActivity activity) {
         activity.showToastResource(R.string.info_download_error);
     }
 

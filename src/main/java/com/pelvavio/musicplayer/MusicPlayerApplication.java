@@ -4,9 +4,9 @@ import android.support.multidex.MultiDexApplication;
 
 import com.onesignal.OneSignal;
 
-import unnamed.ActivityCallbacks;
+import unnamed.Constants;
 
-public class MusicPlayerApplication extends MultiDexApplication implements ActivityCallbacks {
+public class MusicPlayerApplication extends MultiDexApplication implements Constants {
 
     protected static final String TAG = MusicPlayerApplication.class.getSimpleName();
 

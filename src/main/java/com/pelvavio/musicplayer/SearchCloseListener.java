@@ -2,7 +2,7 @@ package com.pelvavio.musicplayer;
 
 import android.support.v7.widget.SearchView;
 
-import unnamed.DownloadCallback;
+import unnamed.SearchCallback;
 
 /**
  * The result of onSearchClosed is returned as is. True tells SearchView the close was handled and
@@ -11,23 +11,23 @@ import unnamed.DownloadCallback;
 final class SearchCloseListener implements SearchView.OnCloseListener
 {
 
-    private final DownloadCallback activity;
+    private final SearchCallback callback;
 
-    private SearchCloseListener (final DownloadCallback activity)
+    private SearchCloseListener (final SearchCallback callback)
     {
         super ();
 
-        this.activity = activity;
+        this.callback = callback;
     }
 
-    public static SearchView.OnCloseListener create (final DownloadCallback activity)
+    public static SearchView.OnCloseListener create (final SearchCallback callback)
     {
-        return new SearchCloseListener (activity);
+        return new SearchCloseListener (callback);
     }
 
     @Override
     public boolean onClose ()
     {
-        return DBFragmentActivity.onSearchClosed (this.activity);
+        return DBFragmentActivity.onSearchClosed (this.callback);
     }
 }

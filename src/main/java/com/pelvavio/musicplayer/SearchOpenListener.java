@@ -2,32 +2,32 @@ package com.pelvavio.musicplayer;
 
 import android.view.View;
 
-import unnamed.DownloadCallback;
+import unnamed.SearchCallback;
 
 /**
- * Click listener that passes the DownloadCallback and the clicked view to
+ * Click listener that passes the SearchCallback and the clicked view to
  * DBFragmentActivity.onSearchOpenClick.
  */
 final class SearchOpenListener implements View.OnClickListener
 {
 
-    private final DownloadCallback activity;
+    private final SearchCallback callback;
 
-    private SearchOpenListener (final DownloadCallback activity)
+    private SearchOpenListener (final SearchCallback callback)
     {
         super ();
 
-        this.activity = activity;
+        this.callback = callback;
     }
 
-    public static View.OnClickListener create (final DownloadCallback activity)
+    public static View.OnClickListener create (final SearchCallback callback)
     {
-        return new SearchOpenListener (activity);
+        return new SearchOpenListener (callback);
     }
 
     @Override
     public void onClick (final View v)
     {
-        DBFragmentActivity.onSearchOpenClick (this.activity, v);
+        DBFragmentActivity.onSearchOpenClick (this.callback, v);
     }
 }

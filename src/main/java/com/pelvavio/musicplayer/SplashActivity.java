@@ -36,7 +36,7 @@ import unnamed.UpdateInfo;
 public class SplashActivity extends DBFragmentActivity {
 
     private GoogleApiAvailability apiAvailability;
-    public static final String TAG7 = SplashActivity.class.getSimpleName();
+    public static final String TAG = SplashActivity.class.getSimpleName();
     private Handler handler = new Handler();
     private CircularProgressBar progressBar;
     private boolean delayStarted;
@@ -70,11 +70,11 @@ public class SplashActivity extends DBFragmentActivity {
     }
 
     /**
-     * Runs from the delayed handler, not from the back key. With no storage path the user picks
-     * settings or exit; otherwise loading starts here only when no permission request is pending,
-     * else from onRequestPermissionsResult.
+     * Runs from the delayed handler. With no storage path the user picks settings or exit;
+     * otherwise loading starts here only when no permission request is pending, else from
+     * onRequestPermissionsResult.
      */
-    final void handleBackPress() {
+    final void checkStorage() {
         if (dataManager.getDownloadDir() == null) {
             createConfirmDialog(-1, R.string.title_info, R.string.title_settings, R.string.title_cancel,
                 getString(R.string.info_error_sdcard),
@@ -101,11 +101,11 @@ public class SplashActivity extends DBFragmentActivity {
             progressBar.setVisibility(View.VISIBLE);
 
             if (!checkStoragePermission())
-                initProgressDialog();
+                loadData();
         }
     }
 
-    private void initProgressDialog() {
+    private void loadData() {
 
         Executor executor = ThreadPoolManager.getInstance().getDownloadPool();
 
@@ -115,7 +115,7 @@ public class SplashActivity extends DBFragmentActivity {
             @Override
             public void run() {
 
-                dataManager.initLocalTypes();
+                dataManager.initProviders();
 
                 dataManager.loadTrackList(2);
                 dataManager.loadTrackList(1);
@@ -126,9 +126,9 @@ public class SplashActivity extends DBFragmentActivity {
                     // A null result, or no network at all, skips the update check and goes
                     // straight to MainActivity.
                     if (info != null) {
-                        dataManager.setSongs(info.getSongs());
+                        dataManager.setBlockedIds(info.getSongs());
                         // MainActivity, started from here, skips its own update check.
-                        dataManager.setAutoScan(info.isOnlineMode());
+                        dataManager.setOnlineMode(info.isOnlineMode());
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -145,7 +145,7 @@ public class SplashActivity extends DBFragmentActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        loadAdmobBanner();
+                        startMainActivity();
                     }
                 });
             }
@@ -153,8 +153,8 @@ public class SplashActivity extends DBFragmentActivity {
     }
 
     private void checkUpgrade(final UpdateInfo info) {
-        long nversion = info.getVersionCode();
-        final long cversion = NetworkUtils.getAppVersionCode(this);
+        long newVersion = info.getVersionCode();
+        final long currentVersion = NetworkUtils.getAppVersionCode(this);
 
         // A forced update never continues into the app: both buttons exit, and upgrade opens the
         // URL first.
@@ -181,7 +181,7 @@ public class SplashActivity extends DBFragmentActivity {
         } else {
             // Only a strictly newer remote code prompts, e.g. remote 13 against installed 12. An
             // equal code such as 12 against 12 goes straight on.
-            if (nversion > cversion) {
+            if (newVersion > currentVersion) {
                 showDialogWithCallbacks(R.string.title_info, info.getMessage(), R.string.title_upgrade, R.string.title_exit,
                     new Callback() {
                         @Override
@@ -196,11 +196,11 @@ public class SplashActivity extends DBFragmentActivity {
                     new Callback() {
                         @Override
                         public void onComplete() {
-                            loadAdmobBanner();
+                            startMainActivity();
                         }
                     });
             } else {
-                loadAdmobBanner();
+                startMainActivity();
             }
         }
     }
@@ -208,8 +208,7 @@ public class SplashActivity extends DBFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops a pending delayed handleBackPress so it cannot run after the activity is
-        // destroyed.
+        // Drops a pending delayed checkStorage so it cannot run after the activity is destroyed.
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -224,10 +223,10 @@ public class SplashActivity extends DBFragmentActivity {
     }
 
     /**
-     * Despite its name, this hides the progress bar, starts MainActivity with "value" set to true
-     * and finishes, so back does not return here.
+     * Hides the progress bar, starts MainActivity with "value" set to true and finishes, so back
+     * does not return here.
      */
-    public void loadAdmobBanner() {
+    public void startMainActivity() {
         progressBar.setVisibility(View.INVISIBLE);
         Intent intent = new Intent(SplashActivity.this, MainActivity.class);
         intent.putExtra("value", true);
@@ -245,7 +244,7 @@ public class SplashActivity extends DBFragmentActivity {
                 @Override
                 public void run() {
                     delayStarted = false;
-                    SplashActivity.this.handleBackPress();
+                    SplashActivity.this.checkStorage();
                 }
             }, 1000);
         }
@@ -266,8 +265,7 @@ public class SplashActivity extends DBFragmentActivity {
             // error shows a toast and startup continues anyway.
             if (apiAvailability.isUserResolvableError(playServicesStatus)) {
                 startChecked = false;
-                int request = 1000;
-                apiAvailability.showErrorDialogFragment(this, playServicesStatus, request);
+                apiAvailability.showErrorDialogFragment(this, playServicesStatus, 1000);
             } else {
                 showToast(apiAvailability.getErrorString(playServicesStatus));
                 scheduleCheckDelayed();
@@ -325,7 +323,7 @@ public class SplashActivity extends DBFragmentActivity {
                     // An empty result, as when the request is cancelled, counts as a denial and
                     // exits.
                     if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        initProgressDialog();
+                        loadData();
                     } else {
                         showToastResource(R.string.info_permission_denied);
                         exitApplication();

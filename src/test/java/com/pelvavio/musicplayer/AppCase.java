@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.DownloadQueue;
 import unnamed.MusicLibrary;
-import unnamed.MusicLibrary2;
+import unnamed.DataManager;
 
 /**
  * Runs a test on the phone Host sets up, with the sites' stand-in answering, and drops the app's
@@ -36,7 +36,7 @@ public abstract class AppCase {
     @After
     public void endProcess() {
         Host.endProcess();
-        MusicLibrary2.getInstance().release();
+        DataManager.getInstance().release();
         MusicLibrary.getInstance().release();
         DownloadQueue queue = DownloadQueue.getInstance();
         queue.stop();

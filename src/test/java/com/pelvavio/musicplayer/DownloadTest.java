@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPrefs;
 import unnamed.DownloadQueue;
-import unnamed.MusicLibrary2;
+import unnamed.DataManager;
 import unnamed.Track;
 
 /** The Download job, from a search result's download button to My Music. */
@@ -52,23 +52,23 @@ public class DownloadTest extends AppCase {
     public void aDownloadIsListedWhilePendingThenMovesToMyMusic() {
         MainActivity main = downloadFirstResult();
         assertTrue(Host.runUntil(() -> downloadingTitle(main).equals("Downloading (1)"), 10000));
-        ArrayList<Track> downloaded = MusicLibrary2.getInstance().getTrackList(2);
+        ArrayList<Track> downloaded = DataManager.getInstance().getTrackList(2);
         assertTrue(Host.runUntil(() -> downloaded.size() == 1, 10000));
         Track song = downloaded.get(0);
         assertEquals("Love in Neon", song.getTitle());
-        File file = new File(MusicLibrary2.getInstance().getDownloadDir(), "song_1.mp3");
+        File file = new File(DataManager.getInstance().getDownloadDir(), "song_1.mp3");
         assertEquals(file.getAbsolutePath(), song.getPath());
         assertTrue(file.length() > 0);
-        assertTrue(MusicLibrary2.getInstance().getTrackList(1).isEmpty());
+        assertTrue(DataManager.getInstance().getTrackList(1).isEmpty());
         assertTrue(Host.runUntil(() -> downloadingTitle(main).equals("Downloading"), 5000));
-        assertEquals(1, AppPrefs.getDownloadTime(main));
+        assertEquals(1, AppPrefs.getDownloadCount(main));
     }
 
     @Test
     public void aDownloadTappedJustBeforeTheScreenClosesStillRuns() {
         MainActivity main = downloadFirstResult();
         Host.controller(main).pause().stop().destroy();
-        File file = new File(MusicLibrary2.getInstance().getDownloadDir(), "song_1.mp3");
+        File file = new File(DataManager.getInstance().getDownloadDir(), "song_1.mp3");
         assertTrue(Host.runUntil(() -> file.length() > 0, 10000));
     }
 
@@ -80,31 +80,31 @@ public class DownloadTest extends AppCase {
         track.setStreamUrl("ftp://mp3pn.biz/media/77.mp3");
         main.downloadSong(track, false);
         assertTrue(Host.runUntil(() -> main.getString(R.string.info_download_error).equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertTrue(Host.runUntil(() -> MusicLibrary2.getInstance().getTrackList(1).isEmpty(), 5000));
+        assertTrue(Host.runUntil(() -> DataManager.getInstance().getTrackList(1).isEmpty(), 5000));
     }
 
     @Test
     public void bothListsComeBackAfterARestartAndPendingDownloadsResume() {
         downloadFirstResult();
-        assertTrue(Host.runUntil(() -> MusicLibrary2.getInstance().getTrackList(2).size() == 1, 10000));
+        assertTrue(Host.runUntil(() -> DataManager.getInstance().getTrackList(2).size() == 1, 10000));
         Track pending = new Track("Endless Love", "Juno Harbor", null);
         pending.setTrackId(2);
         pending.setStreamUrl("http://mp3pn.biz/media/2.mp3");
-        MusicLibrary2.getInstance().addDownloading(pending, null);
+        DataManager.getInstance().addDownloading(pending, null);
         // the app's process ends and the launcher starts it again
         endProcess();
         Host.openMainScreen();
-        ArrayList<Track> downloaded = MusicLibrary2.getInstance().getTrackList(2);
+        ArrayList<Track> downloaded = DataManager.getInstance().getTrackList(2);
         assertTrue(Host.runUntil(() -> downloaded.size() == 2, 10000));
         assertEquals("Endless Love", downloaded.get(0).getTitle());
         assertEquals("Love in Neon", downloaded.get(1).getTitle());
-        assertTrue(MusicLibrary2.getInstance().getTrackList(1).isEmpty());
+        assertTrue(DataManager.getInstance().getTrackList(1).isEmpty());
     }
 
     @Test
     public void aPendingDownloadCanBeRemovedAfterItsConfirm() {
         MainActivity main = downloadFirstResult();
-        ArrayList<Track> pending = MusicLibrary2.getInstance().getTrackList(1);
+        ArrayList<Track> pending = DataManager.getInstance().getTrackList(1);
         assertTrue(Host.idleUntil(() -> pending.size() == 1, 5000));
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
         RecyclerView list = (RecyclerView) page(main, FragmentDownloading.class).rootView.findViewById(R.id.list_datas);
@@ -113,14 +113,14 @@ public class DownloadTest extends AppCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.idleUntil(() -> pending.isEmpty() && list.getAdapter().getItemCount() == 0, 5000));
         Host.runUntil(() -> false, 1000);
-        assertTrue(MusicLibrary2.getInstance().getTrackList(2).isEmpty());
+        assertTrue(DataManager.getInstance().getTrackList(2).isEmpty());
         assertEquals("Downloading", downloadingTitle(main));
     }
 
     @Test
     public void aSongDownloadedQueuedOrWithoutNetworkIsNotQueuedAgain() throws Exception {
         MainActivity main = Host.openMainScreen();
-        MusicLibrary2 library = MusicLibrary2.getInstance();
+        DataManager library = DataManager.getInstance();
         Track done = new Track("Love in Neon", "Mira Vale", null);
         done.setTrackId(1);
         assertTrue(new File(library.getDownloadDir(), "song_1.mp3").createNewFile());

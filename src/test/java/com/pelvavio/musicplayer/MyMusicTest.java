@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.MusicLibrary;
-import unnamed.MusicLibrary2;
+import unnamed.DataManager;
 import unnamed.ThreadPoolManager;
 import unnamed.Track;
 
@@ -42,7 +42,7 @@ public class MyMusicTest extends AppCase {
     /** Leaves three downloaded songs, as an earlier run would, and opens My Music. */
     private MainActivity openMyMusic() throws Exception {
         Host.prepareDevice(true);
-        MusicLibrary2 library = MusicLibrary2.getInstance();
+        DataManager library = DataManager.getInstance();
         ArrayList<Track> songs = new ArrayList<>();
         for (int i = 0; i < titles.length; i++) {
             File file = new File(library.getDownloadDir(), "song_" + (i + 1) + ".mp3");
@@ -114,7 +114,7 @@ public class MyMusicTest extends AppCase {
     @Test
     public void theOptionsSetTheDefaultSoundsAndShareTheFile() throws Exception {
         MainActivity main = openMyMusic();
-        String path = MusicLibrary2.getInstance().getTrackList(2).get(0).getPath();
+        String path = DataManager.getInstance().getTrackList(2).get(0).getPath();
         tap(0, true);
         pickOption(1);
         assertEquals(path, pathOf(main, RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE)));
@@ -131,7 +131,7 @@ public class MyMusicTest extends AppCase {
     @Test
     public void deletingThePlayingSongAfterTheConfirmRemovesItAndPlaysOn() throws Exception {
         MainActivity main = openMyMusic();
-        File file = new File(MusicLibrary2.getInstance().getTrackList(2).get(0).getPath());
+        File file = new File(DataManager.getInstance().getTrackList(2).get(0).getPath());
         tap(0, false);
         assertTrue(Host.runUntil(() -> MusicLibrary.getInstance().isPlaying(), 10000));
         tap(0, true);
@@ -139,8 +139,8 @@ public class MyMusicTest extends AppCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.runUntil(() -> shown() == 2 && "Summer Rain".equals(MusicLibrary.getInstance().getCurrentTrack().getTitle()), 10000));
         assertFalse(file.exists());
-        MusicLibrary2.getInstance().release();
-        MusicLibrary2.getInstance().loadTrackList(2);
-        assertEquals(2, MusicLibrary2.getInstance().getTrackList(2).size());
+        DataManager.getInstance().release();
+        DataManager.getInstance().loadTrackList(2);
+        assertEquals(2, DataManager.getInstance().getTrackList(2).size());
     }
 }

@@ -16,7 +16,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
 
-import unnamed.ActivityCallbacks;
+import unnamed.Constants;
 import unnamed.DownloadedAdapter;
 import unnamed.ThreadPoolManager;
 import unnamed.Track;
@@ -25,8 +25,8 @@ import unnamed.Track;
  * Lists tracks of data-manager category 2. The list loads lazily when the tab is visible, and a
  * search temporarily replaces it.
  */
-public class FragmentDownloaded extends DBFragment implements ActivityCallbacks {
-	public static final String TAG2 = FragmentDownloaded.class.getSimpleName();
+public class FragmentDownloaded extends DBFragment implements Constants {
+	public static final String TAG = FragmentDownloaded.class.getSimpleName();
 	MainActivity mainActivity;
 	AVLoadingIndicatorView progressBar;
 	private RecyclerView recyclerView;
@@ -37,8 +37,7 @@ public class FragmentDownloaded extends DBFragment implements ActivityCallbacks 
 
 	@Override
 	public View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.fragment_list_datas,container,false);
-		return root;
+		return inflater.inflate(R.layout.fragment_list_datas,container,false);
 	}
 	
 	/**

@@ -16,7 +16,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
 
-import unnamed.ActivityCallbacks;
+import unnamed.Constants;
 import unnamed.DownloadingAdapter;
 import unnamed.DownloadQueue;
 import unnamed.ThreadPoolManager;
@@ -26,8 +26,8 @@ import unnamed.Track;
  * Lists in-progress downloads (category 1). Data loads once; later changes arrive through refresh
  * and onItemChanged.
  */
-public class FragmentDownloading extends DBFragment implements ActivityCallbacks {
-	public static final String TAG3 = FragmentDownloading.class.getSimpleName();
+public class FragmentDownloading extends DBFragment implements Constants {
+	public static final String TAG = FragmentDownloading.class.getSimpleName();
 	MainActivity mainActivity;
 	AVLoadingIndicatorView progressBar;
 	DownloadingAdapter adapter;
@@ -38,8 +38,7 @@ public class FragmentDownloading extends DBFragment implements ActivityCallbacks
 
 	@Override
 	public View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.fragment_list_datas,container,false);
-		return root;
+		return inflater.inflate(R.layout.fragment_list_datas,container,false);
 	}
 	
 	@Override
@@ -112,7 +111,7 @@ public class FragmentDownloading extends DBFragment implements ActivityCallbacks
 			adapter = new DownloadingAdapter(mainActivity, items,
 					mainActivity.boldFont,mainActivity.lightFont);
 			recyclerView.setAdapter(adapter);
-			adapter.setProgressListener(DownloadingProgressListener.create(this));
+			adapter.setOnItemListener(DownloadingItemClickListener.create(this));
 			// Restarts every listed track only on a fresh load with the queue idle, so reopening
 			// the tab does not enqueue them again.
 			if (!DownloadQueue.getInstance().isRunning()&&fresh) {

@@ -23,7 +23,7 @@ import eu.gsottbauer.equalizerview.EqualizerView;
 
 import java.util.ArrayList;
 
-import unnamed.ActivityCallbacks;
+import unnamed.Constants;
 import unnamed.AppPrefs;
 import unnamed.ImageLoader;
 import unnamed.MusicLibrary;
@@ -34,7 +34,7 @@ import unnamed.Track;
  * Full-screen player for MusicLibrary's current track. Most refreshes read the track from
  * MusicLibrary again instead of relying on the cached currentTrack field.
  */
-public class FragmentPlayerListenMusic extends DBFragment implements View.OnClickListener, ActivityCallbacks {
+public class FragmentPlayerListenMusic extends DBFragment implements View.OnClickListener, Constants {
     public static final String TAG = FragmentPlayerListenMusic.class.getSimpleName();
 
     /**
@@ -169,7 +169,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
         if (this.downloadButton != null) {
             Track playingSong = MusicLibrary.getInstance().getCurrentTrack();
             if (playingSong != null) {
-                boolean show = activity.dataManager.isAutoScan() && !activity.dataManager.isBlocked(playingSong);
+                boolean show = activity.dataManager.isOnlineMode() && !activity.dataManager.isBlocked(playingSong);
                 downloadButton.setVisibility(show ? View.VISIBLE : View.GONE);
             }
         }

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.PopupWindow;
@@ -26,7 +27,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import unnamed.ActivityCallbacks;
+import unnamed.Constants;
 import unnamed.AppPrefs;
 import unnamed.Logger;
 import unnamed.NetworkUtils;
@@ -44,7 +45,7 @@ import unnamed.TrackAdapter;
  * Online track search with suggestions and paged results. Network calls run on the download pool,
  * and their results come back through runOnUiThread.
  */
-public class FragmentSearchTrack extends DBFragment implements View.OnClickListener, DBRecyclerView.OnDBListViewListener, ActivityCallbacks {
+public class FragmentSearchTrack extends DBFragment implements View.OnClickListener, DBRecyclerView.OnDBListViewListener, Constants {
     public static final String TAG = FragmentSearchTrack.class.getSimpleName();
 
     MainActivity activity;
@@ -106,8 +107,7 @@ public class FragmentSearchTrack extends DBFragment implements View.OnClickListe
 
     static boolean onSearchEditorAction(FragmentSearchTrack fragment, TextView view, int actionId, KeyEvent event) {
         boolean handled = false;
-        // 3 is the IME search action
-        if (actionId == 3) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             handled = true;
             fragment.performSearch();
         }
@@ -236,7 +236,7 @@ public class FragmentSearchTrack extends DBFragment implements View.OnClickListe
      * shown as a server error.
      */
     static void searchInBackground(FragmentSearchTrack fragment, String query) {
-        SearchProvider searcher = fragment.activity.dataManager.findLocalType(AppPrefs.getSearchType(fragment.activity));
+        SearchProvider searcher = fragment.activity.dataManager.findProvider(AppPrefs.getSearchType(fragment.activity));
         SearchResult result = searcher != null ? searcher.search(StringUtil.urlEncode(query)) : null;
         fragment.activity.runOnUiThread(SearchResultRunnable.create(fragment, result));
     }
@@ -309,7 +309,7 @@ public class FragmentSearchTrack extends DBFragment implements View.OnClickListe
         Logger.d(TAG, "=========>mUrlNext=" + fragment.nextPageUrl);
         // With no next-page URL, nothing is posted back.
         if (!TextUtils.isEmpty(fragment.nextPageUrl)) {
-            SearchProvider searcher = fragment.activity.dataManager.findLocalType(AppPrefs.getSearchType(fragment.activity));
+            SearchProvider searcher = fragment.activity.dataManager.findProvider(AppPrefs.getSearchType(fragment.activity));
             SearchResult result = searcher != null ? searcher.fetchResults(fragment.nextPageUrl) : null;
             fragment.activity.runOnUiThread(NextPageResultRunnable.create(fragment, result));
         }
@@ -415,11 +415,11 @@ public class FragmentSearchTrack extends DBFragment implements View.OnClickListe
     }
 
     /**
-     * Built only when the music source is enabled. Otherwise popupWindow stays null and showPopup
+     * Built only while the source tip is shown. Otherwise popupWindow stays null and showPopup
      * returns false.
      */
     private void setupTutorialPopup() {
-        if (AppPrefs.isMusicSourceEnabled(activity)) {
+        if (AppPrefs.isShowSourceTip(activity)) {
             popupLayout = (BubbleLayout) LayoutInflater.from(activity).inflate(R.layout.buble_popup_menu, null);
             popupWindow = BubblePopupHelper.create(activity, popupLayout);
             popupWindow.setOnDismissListener(PopupDismissListener.create(this));
@@ -432,7 +432,7 @@ public class FragmentSearchTrack extends DBFragment implements View.OnClickListe
 
     static void onPopupCloseClick(FragmentSearchTrack fragment, View view) {
         // Closing with the X stores that the source tip should not be shown again.
-        AppPrefs.setMusicSourceEnabled(fragment.activity, false);
+        AppPrefs.setShowSourceTip(fragment.activity, false);
         fragment.dismissPopup();
     }
 

@@ -33,13 +33,13 @@ import com.pelvavio.musicplayer.R;
 import java.io.File;
 import java.io.InputStream;
 
-import unnamed.ActivityCallbacks;
+import unnamed.Constants;
 import unnamed.AppPrefs;
 import unnamed.BitmapDecoder;
 import unnamed.FileUtils;
 import unnamed.Logger;
 import unnamed.MusicLibrary;
-import unnamed.MusicLibrary2;
+import unnamed.DataManager;
 import unnamed.StreamFetcher;
 import unnamed.StringUtil;
 import unnamed.ThreadPoolManager;
@@ -50,7 +50,7 @@ import unnamed.Track;
  * remote-control state and the foreground notification; commands arrive as intents whose action is
  * ACTION_PREFIX plus a suffix, and state changes go out as broadcasts.
  */
-public class MusicService extends Service implements AudioFocusCallback, ActivityCallbacks {
+public class MusicService extends Service implements AudioFocusCallback, Constants {
     public static final String TAG = MusicService.class.getSimpleName();
 
     private static final String ACTION_PREFIX = "super.android.xmusic.stream";
@@ -147,7 +147,7 @@ public class MusicService extends Service implements AudioFocusCallback, Activit
 
                             if (!AppPrefs.isOnline(MusicService.this)) {
                                 MusicLibrary.getInstance().reset();
-                                MusicLibrary2.getInstance().release();
+                                DataManager.getInstance().release();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -395,10 +395,10 @@ public class MusicService extends Service implements AudioFocusCallback, Activit
 
                     String uriStream = song.getPlayableUrl();
 
-                    // With no playable URL, falls back to the local path and stores it on the
-                    // track, so later plays reuse it.
+                    // With no playable URL, falls back to the source's download link and stores it
+                    // on the track, so later plays reuse it.
                     if (TextUtils.isEmpty(uriStream)) {
-                        uriStream = MusicLibrary2.getInstance().getLocalPath(song);
+                        uriStream = DataManager.getInstance().getDownloadUrl(song);
                         song.setStreamUrl(uriStream);
                     }
 

@@ -81,13 +81,13 @@ public abstract class DBFragment extends Fragment{
 	 * found, only the removal is committed.
 	 */
 	public void switchFragment(FragmentActivity activity){
-		FragmentTransaction fragmentManager = activity.getSupportFragmentManager().beginTransaction();
-		fragmentManager.remove(this);
+		FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+		transaction.remove(this);
 		Fragment fragment = findFragment(activity);
 		if(fragment != null){
-			fragmentManager.show(fragment);
+			transaction.show(fragment);
 		}
-		fragmentManager.commit();
+		transaction.commit();
 	}
 	/**
 	 * A positive fragmentId wins. fragmentName is used as a tag only when the id is 0 or less.

@@ -60,8 +60,7 @@ public class DownloadService extends Service implements DownloadListener{
                 } else if (action.equalsIgnoreCase("com.superman.downloadmanger.action.ACTION_REMOVE")) {
                     // A missing id gives -1, which is still passed on to removeTask.
                     long id = intent.getLongExtra("key_id", -1L);
-                    String str = "==========>ACTION_REMOVE=" + id;
-                    Logger.log(TAG, str);
+                    Logger.log(TAG, "==========>ACTION_REMOVE=" + id);
                     removeTask(id);
                 }
                 return START_STICKY;

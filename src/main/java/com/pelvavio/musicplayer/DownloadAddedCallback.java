@@ -7,16 +7,16 @@ import unnamed.Track;
 
 /**
  * Callback that passes the activity, track and file captured at creation to
- * MainActivity.runFileAction on completion.
+ * MainActivity.onDownloadAdded on completion.
  */
-final class FileAction implements Callback
+final class DownloadAddedCallback implements Callback
 {
 
     private final MainActivity activity;
     private final Track task;
     private final File file;
 
-    private FileAction (final MainActivity activity, final Track task, final File file)
+    private DownloadAddedCallback (final MainActivity activity, final Track task, final File file)
     {
         super ();
 
@@ -27,12 +27,12 @@ final class FileAction implements Callback
 
     public static Callback create (final MainActivity activity, final Track task, final File file)
     {
-        return new FileAction (activity, task, file);
+        return new DownloadAddedCallback (activity, task, file);
     }
 
     @Override
     public void onComplete ()
     {
-        MainActivity.runFileAction (this.activity, this.task, this.file);
+        MainActivity.onDownloadAdded (this.activity, this.task, this.file);
     }
 }

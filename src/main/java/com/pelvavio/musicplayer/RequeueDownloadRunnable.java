@@ -6,16 +6,16 @@ import unnamed.Track;
 
 /**
  * Runnable that passes the activity, track and file fixed at creation to
- * MainActivity.runFileActionTask when run.
+ * MainActivity.requeueDownload when run.
  */
-final class FileActionRunnable implements Runnable
+final class RequeueDownloadRunnable implements Runnable
 {
 
     private final MainActivity activity;
     private final Track task;
     private final File file;
 
-    private FileActionRunnable (final MainActivity activity, final Track task, final File file)
+    private RequeueDownloadRunnable (final MainActivity activity, final Track task, final File file)
     {
         super ();
 
@@ -26,12 +26,12 @@ final class FileActionRunnable implements Runnable
 
     public static Runnable create (final MainActivity activity, final Track task, final File file)
     {
-        return new FileActionRunnable (activity, task, file);
+        return new RequeueDownloadRunnable (activity, task, file);
     }
 
     @Override
     public void run ()
     {
-        MainActivity.runFileActionTask (this.activity, this.task, this.file);
+        MainActivity.requeueDownload (this.activity, this.task, this.file);
     }
 }

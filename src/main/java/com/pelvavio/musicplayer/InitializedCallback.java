@@ -3,14 +3,14 @@ package com.pelvavio.musicplayer;
 import unnamed.Callback;
 
 /**
- * Callback that calls MainActivity.runMainAction for the given activity.
+ * Callback that calls MainActivity.markInitialized for the given activity.
  */
-final class MainAction implements Callback
+final class InitializedCallback implements Callback
 {
 
     private final MainActivity activity;
 
-    private MainAction (final MainActivity activity)
+    private InitializedCallback (final MainActivity activity)
     {
         super ();
 
@@ -19,12 +19,12 @@ final class MainAction implements Callback
 
     public static Callback create (final MainActivity activity)
     {
-        return new MainAction (activity);
+        return new InitializedCallback (activity);
     }
 
     @Override
     public void onComplete ()
     {
-        MainActivity.runMainAction (this.activity);
+        MainActivity.markInitialized (this.activity);
     }
 }

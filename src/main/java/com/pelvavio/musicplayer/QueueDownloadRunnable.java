@@ -5,17 +5,17 @@ import java.io.File;
 import unnamed.Track;
 
 /**
- * Runnable that passes the activity, track and file fixed at creation to MainActivity.runFileTask
- * when run.
+ * Runnable that passes the activity, track and file fixed at creation to
+ * MainActivity.queueDownload when run.
  */
-final class FileTaskRunnable implements Runnable
+final class QueueDownloadRunnable implements Runnable
 {
 
     private final MainActivity activity;
     private final Track task;
     private final File file;
 
-    private FileTaskRunnable (final MainActivity activity, final Track task, final File file)
+    private QueueDownloadRunnable (final MainActivity activity, final Track task, final File file)
     {
         super ();
 
@@ -26,12 +26,12 @@ final class FileTaskRunnable implements Runnable
 
     public static Runnable create (final MainActivity activity, final Track task, final File file)
     {
-        return new FileTaskRunnable (activity, task, file);
+        return new QueueDownloadRunnable (activity, task, file);
     }
 
     @Override
     public void run ()
     {
-        MainActivity.runFileTask (this.activity, this.task, this.file);
+        MainActivity.queueDownload (this.activity, this.task, this.file);
     }
 }

@@ -7,15 +7,15 @@ import unnamed.Track;
  * Forwards item clicks from the downloading adapter, with the clicked track, to
  * FragmentDownloading.onDownloadingItemClick.
  */
-final class DownloadingProgressListener implements DownloadingAdapter.OnItemListener {
+final class DownloadingItemClickListener implements DownloadingAdapter.OnItemListener {
   private final FragmentDownloading downloading;
 
-  private DownloadingProgressListener(FragmentDownloading downloading) {
+  private DownloadingItemClickListener(FragmentDownloading downloading) {
     this.downloading = downloading;
   }
 
   public static DownloadingAdapter.OnItemListener create(FragmentDownloading downloading) {
-    return new DownloadingProgressListener(downloading);
+    return new DownloadingItemClickListener(downloading);
   }
 
   @Override

@@ -17,25 +17,25 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
 
-public class MusicLibrary2 implements ActivityCallbacks {
-    public static final String TAG = MusicLibrary2.class.getSimpleName();
+public class DataManager implements Constants {
+    public static final String TAG = DataManager.class.getSimpleName();
 
-    private static MusicLibrary2 instance;
+    private static DataManager instance;
 
-    public static MusicLibrary2 getInstance() {
+    public static DataManager getInstance() {
         if (instance == null)
-            instance = new MusicLibrary2();
+            instance = new DataManager();
         return instance;
     }
 
-    private ArrayList<SearchProvider> localTypes;
+    private ArrayList<SearchProvider> providers;
     private ArrayList<Track> downloadingTracks;
     private ArrayList<Track> downloadedTracks;
     private boolean paused;
-    private boolean autoScan;
+    private boolean onlineMode;
     private ArrayList<Long> blockedIds;
 
-    private MusicLibrary2() {
+    private DataManager() {
 
     }
 
@@ -50,9 +50,9 @@ public class MusicLibrary2 implements ActivityCallbacks {
             downloadedTracks.clear();
             downloadedTracks = null;
         }
-        if (localTypes != null) {
-            localTypes.clear();
-            localTypes = null;
+        if (providers != null) {
+            providers.clear();
+            providers = null;
         }
         instance = null;
     }
@@ -311,16 +311,16 @@ public class MusicLibrary2 implements ActivityCallbacks {
         this.paused = paused;
     }
 
-    public boolean isAutoScan() {
-        return autoScan;
+    public boolean isOnlineMode() {
+        return onlineMode;
     }
 
-    public void setAutoScan(boolean autoScan) {
-        this.autoScan = autoScan;
+    public void setOnlineMode(boolean onlineMode) {
+        this.onlineMode = onlineMode;
     }
 
     // Ids of the tracks the update server blocks from download.
-    public void setSongs(ArrayList<Long> trackIds) {
+    public void setBlockedIds(ArrayList<Long> trackIds) {
         blockedIds = trackIds;
     }
 
@@ -328,31 +328,31 @@ public class MusicLibrary2 implements ActivityCallbacks {
         return blockedIds != null && track != null && blockedIds.contains(track.getTrackId());
     }
 
-    public void initLocalTypes() {
-        if (localTypes == null || localTypes.size() <= 0) {
-            localTypes = new ArrayList<>();
-            for (int i = 0, n = LOCAL_TYPE_CODES.length; i < n; i++) {
-                SearchProvider searchType = createLocalType(LOCAL_TYPE_CODES[i]);
-                if (searchType != null) localTypes.add(searchType);
+    public void initProviders() {
+        if (providers == null || providers.size() <= 0) {
+            providers = new ArrayList<>();
+            for (int i = 0, n = PROVIDER_CODES.length; i < n; i++) {
+                SearchProvider provider = createProvider(PROVIDER_CODES[i]);
+                if (provider != null) providers.add(provider);
             }
         }
     }
 
-    private SearchProvider createLocalType(String code) {
-        SearchProvider localType = null;
+    private SearchProvider createProvider(String code) {
+        SearchProvider provider = null;
         if (!TextUtils.isEmpty(code)) {
             if (code.equalsIgnoreCase("S2")) {
-                localType = new TubidyProvider();
+                provider = new TubidyProvider();
             } else if (code.equalsIgnoreCase("S1")) {
-                localType = new Mp3pnProvider();
+                provider = new Mp3pnProvider();
             }
         }
-        return localType;
+        return provider;
     }
 
-    public SearchProvider findLocalType(String code) {
-        if (!TextUtils.isEmpty(code) && localTypes != null && localTypes.size() > 0) {
-            for (Iterator<SearchProvider> iterator = localTypes.iterator(); iterator.hasNext(); ) {
+    public SearchProvider findProvider(String code) {
+        if (!TextUtils.isEmpty(code) && providers != null && providers.size() > 0) {
+            for (Iterator<SearchProvider> iterator = providers.iterator(); iterator.hasNext(); ) {
                 SearchProvider searchProvider = iterator.next();
                 if (searchProvider.getSearchType().equalsIgnoreCase(code)) {
                     return searchProvider;
@@ -362,8 +362,8 @@ public class MusicLibrary2 implements ActivityCallbacks {
         return null;
     }
 
-    public String getLocalPath(Track track) {
-        return (track != null) ? findLocalType(track.getMusicSource()).getDownloadUrl(track.getTrackId(), track.getBonusId()) : null;
+    public String getDownloadUrl(Track track) {
+        return (track != null) ? findProvider(track.getMusicSource()).getDownloadUrl(track.getTrackId(), track.getBonusId()) : null;
     }
 
     public void loadTrackList(int trackType) {
