@@ -52,6 +52,9 @@ import com.wang.avi.AVLoadingIndicatorView;
 import java.io.File;
 import java.util.ArrayList;
 
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
+
 import unnamed.Constants;
 import unnamed.MusicLibrary;
 import unnamed.DataManager;
@@ -121,27 +124,27 @@ public class DBFragmentActivity extends AppCompatActivity implements Constants {
 	}
 
 	public void showRateDialog(){
-		// Shown only while the app is not marked rated. On which == -1 it marks the app rated and
+		// Shown only while the app is not marked rated. The positive button marks the app rated and
 		// opens the store page for this package.
 		boolean isRated = AppPrefs.isRateApp(this);
 		if(!isRated) {
-			hotchemi.android.rate.a.a((Context) this)
-							.b(0)
-							.a(3)
-							.c(1)
-							.a(true)
-							.b(false)
-							.c(false)
-							.a(new hotchemi.android.rate.e() {
+			AppRate.with(this)
+							.setInstallDays(0)
+							.setLaunchTimes(3)
+							.setRemindInterval(1)
+							.setShowLaterButton(true)
+							.setDebug(false)
+							.setShowNeverButton(false)
+							.setOnClickButtonListener(new OnClickButtonListener() {
 								@Override
-								public void a(int which) {
-									if (which == -1) {
+								public void onClickButton(int which) {
+									if (which == DialogInterface.BUTTON_POSITIVE) {
 										AppPrefs.setRateApp(DBFragmentActivity.this, true);
 										BrowserUtils.openUrl(DBFragmentActivity.this, String.format("https://play.google.com/store/apps/details?id=%1$s", getPackageName()));
 									}
 								}
-							}).a();
-			hotchemi.android.rate.a.a(this);
+							}).monitor();
+			AppRate.showRateDialogIfMeetsConditions(this);
 		}
 	}
 
@@ -377,40 +380,40 @@ public class DBFragmentActivity extends AppCompatActivity implements Constants {
 	}
 
 	public MaterialDialog createConfirmDialog(int drawabledId, int titleId, int positiveBtnId, int negativeBtnId, String message, final Callback positiveCallback, final Callback cancelCallback){
-		final MaterialDialog.a builder = new MaterialDialog.a(this);
-		builder.a(titleId);
+		final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+		builder.title(titleId);
 		// Pass -1 to show the dialog without an icon.
 		if(drawabledId != -1) {
-			builder.c(drawabledId);
+			builder.iconRes(drawabledId);
 		}
-		builder.b(message);
-		builder.i(getResources().getColor(R.color.white));
-		builder.b(getResources().getColor(R.color.colorPrimary));
-		builder.d(getResources().getColor(R.color.black_text));
-		builder.f(getResources().getColor(R.color.colorAccent));
-		builder.g(getResources().getColor(R.color.black_text));
-		builder.h(negativeBtnId);
-		builder.e(positiveBtnId);
-		builder.a(true);
-		builder.a(boldFont, lightFont);
-		builder.a(new MaterialDialog.b() {
+		builder.content(message);
+		builder.backgroundColor(getResources().getColor(R.color.white));
+		builder.titleColor(getResources().getColor(R.color.colorPrimary));
+		builder.contentColor(getResources().getColor(R.color.black_text));
+		builder.positiveColor(getResources().getColor(R.color.colorAccent));
+		builder.negativeColor(getResources().getColor(R.color.black_text));
+		builder.negativeText(negativeBtnId);
+		builder.positiveText(positiveBtnId);
+		builder.cancelable(true);
+		builder.typeface(boldFont, lightFont);
+		builder.callback(new MaterialDialog.ButtonCallback() {
 			@Override
-			public void b(MaterialDialog dialog) {
-				super.b(dialog);
+			public void onPositive(MaterialDialog dialog) {
+				super.onPositive(dialog);
 				if(positiveCallback!=null){
 					positiveCallback.onComplete();
 				}
 			}
 
 			@Override
-			public void c(MaterialDialog dialog) {
-				super.c(dialog);
+			public void onNegative(MaterialDialog dialog) {
+				super.onNegative(dialog);
 				if(cancelCallback != null){
 					cancelCallback.onComplete();
 				}
 			}
 		});
-		return builder.b();
+		return builder.build();
 	}
 
 	public void showDialog(int title, String content, int positiveBtnId, int negativeBtnId, Callback positiveCallback){
@@ -825,23 +828,23 @@ public class DBFragmentActivity extends AppCompatActivity implements Constants {
 			}
 		});
 
-		final MaterialDialog.a builder = new MaterialDialog.a(this);
-		builder.i(getResources().getColor(R.color.white));
-		builder.a(R.string.title_sleep_mode);
-		builder.b(getResources().getColor(R.color.colorAccent));
-		builder.d(getResources().getColor(R.color.colorAccent));
-		builder.a(dialogView, false);
-		builder.f(getResources().getColor(R.color.colorAccent));
-		builder.e(R.string.title_done);
-		builder.a(true);
-		builder.a(boldFont, regularFont);
-		builder.a(new MaterialDialog.b() {
+		final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+		builder.backgroundColor(getResources().getColor(R.color.white));
+		builder.title(R.string.title_sleep_mode);
+		builder.titleColor(getResources().getColor(R.color.colorAccent));
+		builder.contentColor(getResources().getColor(R.color.colorAccent));
+		builder.customView(dialogView, false);
+		builder.positiveColor(getResources().getColor(R.color.colorAccent));
+		builder.positiveText(R.string.title_done);
+		builder.cancelable(true);
+		builder.typeface(boldFont, regularFont);
+		builder.callback(new MaterialDialog.ButtonCallback() {
 			@Override
-			public void b(MaterialDialog dialog) {
-				super.b(dialog);
+			public void onPositive(MaterialDialog dialog) {
+				super.onPositive(dialog);
 			}
 		});
-		MaterialDialog dialog = builder.b();
+		MaterialDialog dialog = builder.build();
 		dialog.show();
 	}
 

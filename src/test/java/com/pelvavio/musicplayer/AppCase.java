@@ -4,6 +4,10 @@ import android.support.v4.app.Fragment;
 
 import com.pelvavio.musicplayer.host.Host;
 
+import hotchemi.android.rate.AppRate;
+
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -42,6 +46,14 @@ public abstract class AppCase {
         queue.stop();
         while (queue.pollNextTask() != null) {
             // drops the tasks a test left queued
+        }
+        // the rate library keeps its manager, with the first context it was given, for the process
+        try {
+            Field singleton = AppRate.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

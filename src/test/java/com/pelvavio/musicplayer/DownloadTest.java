@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelvavio.musicplayer.fragment.FragmentDownloading;
 import com.pelvavio.musicplayer.fragment.FragmentSearchTrack;
 import com.pelvavio.musicplayer.fragment.SearchTest;
@@ -14,14 +16,13 @@ import com.pelvavio.musicplayer.host.Host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 
 import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPrefs;
@@ -110,7 +111,7 @@ public class DownloadTest extends AppCase {
         RecyclerView list = (RecyclerView) page(main, FragmentDownloading.class).rootView.findViewById(R.id.list_datas);
         assertTrue(Host.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 5000));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(Host.idleUntil(() -> pending.isEmpty() && list.getAdapter().getItemCount() == 0, 5000));
         Host.runUntil(() -> false, 1000);
         assertTrue(DataManager.getInstance().getTrackList(2).isEmpty());

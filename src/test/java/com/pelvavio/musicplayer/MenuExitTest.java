@@ -20,10 +20,13 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelvavio.musicplayer.host.Host;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPrefs;
@@ -112,7 +115,7 @@ public class MenuExitTest extends AppCase {
     public void theExitConfirmExitsOnYes() {
         MainActivity main = Host.openMainScreen();
         main.showExitConfirm();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Host.runUntil(() -> false, 300);
         assertTrue(main.isFinishing());
         assertFalse(AppPrefs.isOnline(main));

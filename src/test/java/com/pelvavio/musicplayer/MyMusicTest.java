@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
@@ -17,6 +16,8 @@ import android.view.MenuItem;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelvavio.musicplayer.fragment.FragmentDownloaded;
 import com.pelvavio.musicplayer.host.Host;
 
@@ -26,7 +27,6 @@ import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.MusicLibrary;
@@ -136,7 +136,7 @@ public class MyMusicTest extends AppCase {
         assertTrue(Host.runUntil(() -> MusicLibrary.getInstance().isPlaying(), 10000));
         tap(0, true);
         pickOption(3);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(Host.runUntil(() -> shown() == 2 && "Summer Rain".equals(MusicLibrary.getInstance().getCurrentTrack().getTitle()), 10000));
         assertFalse(file.exists());
         DataManager.getInstance().release();

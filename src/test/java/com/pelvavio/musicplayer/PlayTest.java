@@ -21,7 +21,7 @@ import com.triggertrap.seekarc.SeekArc;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPrefs;
@@ -109,7 +109,7 @@ public class PlayTest extends AppCase {
         Host.streamMillis = 600000;
         MainActivity main = playResult(0);
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_sleep_mode));
-        SeekArc arc = (SeekArc) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.seek_sleep);
+        SeekArc arc = (SeekArc) ShadowDialog.getLatestDialog().findViewById(R.id.seek_sleep);
         arc.setProgress(0);
         assertEquals(0, AppPrefs.getTimeSleep(main));
         arc.setProgress(1);

@@ -6,17 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
-import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelvavio.musicplayer.host.Host;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class StartTest extends AppCase {
 
@@ -33,12 +32,11 @@ public class StartTest extends AppCase {
     public void withoutStorageTheSplashAsksForItsSettingsAndGoesOnOnceItIsBack() {
         Host.prepareDevice(false);
         Activity splash = Host.launch();
-        assertTrue(Host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        TextView message = (TextView) dialog.findViewById(android.R.id.message);
-        assertEquals(splash.getString(R.string.info_error_sdcard), message.getText().toString());
+        assertTrue(Host.runUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(splash.getString(R.string.info_error_sdcard), dialog.getContentView().getText().toString());
         assertNull(Host.startNextActivity());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_MEMORY_CARD_SETTINGS, shadowOf(Host.app()).getNextStartedActivity().getAction());
         // the card is mounted in the settings, and the user comes back

@@ -7,12 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelvavio.musicplayer.host.Host;
 
 import java.nio.charset.StandardCharsets;
@@ -21,7 +21,7 @@ import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppPrefs;
 
@@ -38,8 +38,8 @@ public class UpdateTest extends AppCase {
     }
 
     /** Launches the app, waits for the upgrade dialog with that message and presses the button. */
-    private static Activity launchAndPress(String message, int button) {
-        AlertDialog earlier = ShadowAlertDialog.getLatestAlertDialog();
+    private static Activity launchAndPress(String message, DialogAction button) {
+        Dialog earlier = ShadowDialog.getLatestDialog();
         Host.prepareDevice(true);
         Activity splash = Host.launch();
         press(earlier, message, button);
@@ -47,33 +47,33 @@ public class UpdateTest extends AppCase {
     }
 
     /** Waits for an upgrade dialog other than the earlier one, checks its message and presses the button. */
-    private static void press(AlertDialog earlier, String message, int button) {
-        assertTrue(Host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != earlier, 10000));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(button).performClick();
+    private static void press(Dialog earlier, String message, DialogAction button) {
+        assertTrue(Host.runUntil(() -> ShadowDialog.getLatestDialog() != earlier, 10000));
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(message, dialog.getContentView().getText().toString());
+        dialog.getActionButton(button).performClick();
         Host.runUntil(() -> false, 300);
     }
 
     @Test
     public void aNewerVersionOffersTheUpgradeAndOnReturnExitGoesOnIntoTheApp() throws Exception {
         answer("{\"versionCode\": 2, \"forceUpdate\": false, \"message\": \"Version 2\", \"url\": \"http://player.example/v2\"}");
-        Activity splash = launchAndPress("Version 2", DialogInterface.BUTTON_POSITIVE);
+        Activity splash = launchAndPress("Version 2", DialogAction.POSITIVE);
         assertEquals("http://player.example/v2", shadowOf(Host.app()).getNextStartedActivity().getDataString());
         assertFalse(splash.isFinishing());
         // the user comes back from the store page
         Host.controller(splash).pause().stop().restart().resume();
-        press(ShadowAlertDialog.getLatestAlertDialog(), "Version 2", DialogInterface.BUTTON_NEGATIVE);
+        press(ShadowDialog.getLatestDialog(), "Version 2", DialogAction.NEGATIVE);
         assertTrue(Host.startNextActivity() instanceof MainActivity);
     }
 
     @Test
     public void aForcedUpdateExitsFromBothButtons() throws Exception {
         answer("{\"versionCode\": 1, \"forceUpdate\": true, \"message\": \"Required\", \"url\": \"http://player.example/v2\"}");
-        assertTrue(launchAndPress("Required", DialogInterface.BUTTON_NEGATIVE).isFinishing());
+        assertTrue(launchAndPress("Required", DialogAction.NEGATIVE).isFinishing());
         assertNull(Host.startNextActivity());
         assertFalse(AppPrefs.isOnline(Host.app()));
-        assertTrue(launchAndPress("Required", DialogInterface.BUTTON_POSITIVE).isFinishing());
+        assertTrue(launchAndPress("Required", DialogAction.POSITIVE).isFinishing());
         assertEquals(Intent.ACTION_VIEW, shadowOf(Host.app()).getNextStartedActivity().getAction());
         assertNull(Host.startNextActivity());
     }
@@ -83,7 +83,7 @@ public class UpdateTest extends AppCase {
         Host.prepareDevice(true);
         Host.launch();
         assertTrue(Host.runUntil(() -> Host.startNextActivity() instanceof MainActivity, 10000));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
