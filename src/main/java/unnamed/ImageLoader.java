@@ -6,6 +6,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+
 import java.io.File;
 
 /**
@@ -22,7 +25,7 @@ public class ImageLoader {
      * A null or empty url loads nothing and leaves the view untouched, placeholder included. The
      * transformation is optional; null skips it.
      */
-    public static void loadWithTransform(final Context context, final ImageView imageView, final String url, com.bumptech.glide.load.f<Bitmap> transformation, int placeholderResId){
+    public static void loadWithTransform(final Context context, final ImageView imageView, final String url, Transformation<Bitmap> transformation, int placeholderResId){
         if(!TextUtils.isEmpty(url)){
             String formatUrl = url;
             if(formatUrl.startsWith("assets://")){
@@ -46,18 +49,18 @@ public class ImageLoader {
 
             if(uri != null){
                 if(transformation != null) {
-                    com.bumptech.glide.e.b(context)
-                            .a(uri)
-                            .a(200)
-                            .a(new com.bumptech.glide.load.f[]{transformation})
-                            .b(placeholderResId)
-                            .a(imageView);
+                    Glide.with(context)
+                            .load(uri)
+                            .crossFade(200)
+                            .bitmapTransform(new Transformation[]{transformation})
+                            .placeholder(placeholderResId)
+                            .into(imageView);
                 } else{
-                    com.bumptech.glide.e.b(context)
-                            .a(uri)
-                            .a(200)
-                            .b(placeholderResId)
-                            .a(imageView);
+                    Glide.with(context)
+                            .load(uri)
+                            .crossFade(200)
+                            .placeholder(placeholderResId)
+                            .into(imageView);
                 }
             }
         }
@@ -67,19 +70,19 @@ public class ImageLoader {
      * Resource id 0 is never valid on Android, so it loads nothing. No placeholder is applied on
      * this path.
      */
-    public static void loadResourceWithTransform(final Context context, final ImageView imageView, final int resourceId, com.bumptech.glide.load.f<Bitmap> transformation){
+    public static void loadResourceWithTransform(final Context context, final ImageView imageView, final int resourceId, Transformation<Bitmap> transformation){
         if(resourceId != 0){
             if(transformation != null) {
-                com.bumptech.glide.e.b(context)
-                        .a(Integer.valueOf(resourceId))
-                        .a(200)
-                        .a(new com.bumptech.glide.load.f[]{transformation})
-                        .a(imageView);
+                Glide.with(context)
+                        .load(Integer.valueOf(resourceId))
+                        .crossFade(200)
+                        .bitmapTransform(new Transformation[]{transformation})
+                        .into(imageView);
             } else{
-                com.bumptech.glide.e.b(context)
-                        .a(Integer.valueOf(resourceId))
-                        .a(200)
-                        .a(imageView);
+                Glide.with(context)
+                        .load(Integer.valueOf(resourceId))
+                        .crossFade(200)
+                        .into(imageView);
             }
         }
     }

@@ -23,6 +23,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.pelvavio.musicplayer.abtractclass.fragment.DBFragment;
 import com.pelvavio.musicplayer.abtractclass.fragment.FragmentTabAdapter;
 import com.pelvavio.musicplayer.fragment.FragmentDownloaded;
@@ -98,17 +101,28 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
     private Handler handler = new Handler();
     public MediaBinder mediaBinder;
     /**
-     * Dims the player background image so the white text over it stays readable.
+     * Dims the player background image so the white text over it stays readable. Set in onCreate,
+     * before the layout (and so the player fragment) is inflated: Glide's BitmapTransformation
+     * needs a context, which the activity does not have while its fields are initialised.
      */
-    public com.bumptech.glide.load.f<Bitmap> backgroundTransform = bitmap -> {
-        Bitmap dimmed = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        new Canvas(dimmed).drawColor(0x99000000);
-        return dimmed;
-    };
+    public Transformation<Bitmap> backgroundTransform;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        backgroundTransform = new BitmapTransformation(this) {
+            @Override
+            protected Bitmap transform(BitmapPool pool, Bitmap bitmap, int outWidth, int outHeight) {
+                Bitmap dimmed = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                new Canvas(dimmed).drawColor(0x99000000);
+                return dimmed;
+            }
+
+            @Override
+            public String getId() {
+                return "com.pelvavio.musicplayer.MainActivity.backgroundTransform";
+            }
+        };
         setContentView(R.layout.activity_app_bar_main);
 
         Intent intent = getIntent();
