@@ -1,5 +1,5 @@
-// Stand-in for the Facebook Audience Network banner AdView (obfuscated names as the app calls
-// them). No ad network here: a load always reports "No fill" on the main looper.
+// Stand-in for the Facebook Audience Network banner AdView. No ad network here: a load always
+// reports "No fill" on the main looper.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -7,30 +7,29 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-public class AdView extends View implements b {
+public class AdView extends View implements Ad {
 
-    private a listener;
+    private AbstractAdListener listener;
     private boolean destroyed;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
     }
 
-    public void setAdListener(a listener) {
+    public void setAdListener(AbstractAdListener listener) {
         this.listener = listener;
     }
 
-    /** Loads the ad. */
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!destroyed && listener != null) {
-                listener.a(this, c.NO_FILL);
+                listener.onError(this, AdError.NO_FILL);
             }
         });
     }
 
     @Override
-    public void b() {
+    public void destroy() {
         destroyed = true;
         listener = null;
     }

@@ -37,8 +37,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.facebook.ads.AbstractAdListener;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -93,7 +97,7 @@ public class DBFragmentActivity extends AppCompatActivity implements Constants {
 	private long lastBackPressTime;
 	private boolean exitOnBack;
 	private RelativeLayout adsLayout;
-	private com.facebook.ads.f fbInterstitialAd;
+	private com.facebook.ads.InterstitialAd fbInterstitialAd;
 	private int screenWidth, screenHeight;
 	private AdView fbBannerAd;
 
@@ -156,25 +160,25 @@ public class DBFragmentActivity extends AppCompatActivity implements Constants {
 		adsLayout = (RelativeLayout) findViewById(R.id.layout_ads);
 		if(NetworkUtils.isOnline(this) && adsLayout != null ) {
 			// try to show fb ads first. if error occurs then replace with admob ads
-			fbBannerAd = new AdView(this, "YOUR_FB_BANNER_PLACEMENT_ID", AdSize.e);
-			fbBannerAd.setAdListener(new com.facebook.ads.a() {
+			fbBannerAd = new AdView(this, "YOUR_FB_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
+			fbBannerAd.setAdListener(new AbstractAdListener() {
 				@Override
-				public void a(com.facebook.ads.b ad, com.facebook.ads.c error) {
-					super.a(ad, error);
-					Logger.log(TAG, "=======>FBADs error start load admob=" + error.b() );
+				public void onError(Ad ad, AdError error) {
+					super.onError(ad, error);
+					Logger.log(TAG, "=======>FBADs error start load admob=" + error.getErrorMessage() );
 					loadAdmobBanner();
 				}
 
 				@Override
-				public void a(com.facebook.ads.b ad) {
-					super.a(ad);
+				public void onAdLoaded(Ad ad) {
+					super.onAdLoaded(ad);
 					showAdLayout();
 				}
 			});
 			adsLayout.addView(fbBannerAd);
 			// hidden until the ad has loaded
 			hideAdLayout();
-			fbBannerAd.a();
+			fbBannerAd.loadAd();
 		} else {
 			hideAdLayout();
 		}
@@ -212,16 +216,16 @@ public class DBFragmentActivity extends AppCompatActivity implements Constants {
 	public void showInterstitialAd(final Callback callback) {
 		if (NetworkUtils.isOnline(this)) {
 			if (fbInterstitialAd != null) {
-				fbInterstitialAd.b();
+				fbInterstitialAd.destroy();
 			}
-			fbInterstitialAd = new com.facebook.ads.f(this, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
-			fbInterstitialAd.a(new com.facebook.ads.g() {
+			fbInterstitialAd = new com.facebook.ads.InterstitialAd(this, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
+			fbInterstitialAd.setAdListener(new InterstitialAdListener() {
 				@Override
-				public void a(com.facebook.ads.b ad) {
+				public void onAdLoaded(Ad ad) {
 					Logger.log(TAG, "=========>FB onAdLoaded");
 					try {
 						if (fbInterstitialAd != null) {
-							fbInterstitialAd.c();
+							fbInterstitialAd.show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -229,22 +233,22 @@ public class DBFragmentActivity extends AppCompatActivity implements Constants {
 				}
 
 				@Override
-				public void a(com.facebook.ads.b ad, com.facebook.ads.c error) {
-					Logger.log(TAG, "=========>FB intertestial error=" + error.b() );
+				public void onError(Ad ad, AdError error) {
+					Logger.log(TAG, "=========>FB intertestial error=" + error.getErrorMessage() );
 					showAdmobInterstitial(callback);
 				}
 
 				@Override
-				public void b(com.facebook.ads.b ad) {
+				public void onAdClicked(Ad ad) {
 				}
 
 				@Override
-				public void c(com.facebook.ads.b ad) {
+				public void onInterstitialDisplayed(Ad ad) {
 
 				}
 
 				@Override
-				public void d(com.facebook.ads.b ad) {
+				public void onInterstitialDismissed(Ad ad) {
 					if (callback != null) {
 						callback.onComplete();
 					}
@@ -252,11 +256,11 @@ public class DBFragmentActivity extends AppCompatActivity implements Constants {
 
 
 				@Override
-				public void e(com.facebook.ads.b ad) {
+				public void onLoggingImpression(Ad ad) {
 
 				}
 			});
-			fbInterstitialAd.a();
+			fbInterstitialAd.loadAd();
 		} else if (callback != null) {
 			callback.onComplete();
 		}
@@ -321,10 +325,10 @@ public class DBFragmentActivity extends AppCompatActivity implements Constants {
 		super.onDestroy();
 
 		if (fbInterstitialAd != null) {
-			fbInterstitialAd.b();
+			fbInterstitialAd.destroy();
 		}
 		if (fbBannerAd != null) {
-			fbBannerAd.b();
+			fbBannerAd.destroy();
 		}
 		// Receivers are nulled after unregistering so a later register call would create a fresh
 		// one.

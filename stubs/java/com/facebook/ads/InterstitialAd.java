@@ -1,39 +1,38 @@
-// Stand-in for the Facebook Audience Network InterstitialAd (obfuscated names as the app calls
-// them). No ad network here: a load always reports "No fill" on the main looper.
+// Stand-in for the Facebook Audience Network InterstitialAd. No ad network here: a load always
+// reports "No fill" on the main looper.
 package com.facebook.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class f implements b {
+public class InterstitialAd implements Ad {
 
-    private g listener;
+    private InterstitialAdListener listener;
     private boolean destroyed;
 
-    public f(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
     }
 
-    public void a(g listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
-    /** Loads the ad. */
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!destroyed && listener != null) {
-                listener.a(this, c.NO_FILL);
+                listener.onError(this, AdError.NO_FILL);
             }
         });
     }
 
     /** Shows the ad if one loaded; none ever does here. */
-    public boolean c() {
+    public boolean show() {
         return false;
     }
 
     @Override
-    public void b() {
+    public void destroy() {
         destroyed = true;
         listener = null;
     }
